@@ -65,8 +65,8 @@ public class YYWateViewActivity extends AppCompatActivity implements View.OnClic
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout._water_imigtool_png);
         StateBarUtil.immersive(this);
-        StateBarUtil.setPadding(this, mIdRemain);
         initView();
+        StateBarUtil.setPadding(this, mIdRemain);
         mIdImg.setImageBitmap(YYWaterViewSDK.mBitmap);
 
         //设置水印文字
