@@ -216,6 +216,7 @@ public class YYSmartCropperActivity extends AppCompatActivity implements View.On
      * Uses mPointsSrc, so it needs the corner copy made by the posted task in onCreate.
      */
     private void restCropPoints() {
+        mRotation = 0;
         mIvCrop.setRotation(0);
         Point[] points = new Point[4];
         for (int i = 0; i < 4; i++) {

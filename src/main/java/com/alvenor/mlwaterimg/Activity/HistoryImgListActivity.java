@@ -104,6 +104,7 @@ public class HistoryImgListActivity extends BaseActivity implements View.OnClick
             // Steps back one page. For example, deleting the page labelled "3/5" leaves the label
             // "2/4".
             mPosition--;
+            mIdViewPager.setCurrentItem(mPosition, false);
             mTvStep.setText((mPosition + 1) + "/" + mFragmentArrayList.size());
         }
 
@@ -279,6 +280,12 @@ public class HistoryImgListActivity extends BaseActivity implements View.OnClick
         @Override
         public int getCount() {
             return mFragmentArrayList.size();
+        }
+
+        // Pages are found again by this id: one per fragment, so a deleted page is never reused.
+        @Override
+        public long getItemId(int position) {
+            return mFragmentArrayList.get(position).hashCode();
         }
 
         @Override

@@ -1,0 +1,131 @@
+package com.example.yyimgclearnerlibrary.ui;
+
+import static com.example.yyimgclearnerlibrary.YYImgClearnerSDKTest.assertMarkFilled;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alvenor.mlwaterimg.Activity.HistoryActivity;
+import com.alvenor.mlwaterimg.Activity.MainActivity;
+import com.alvenor.mlwaterimg.AppDriver;
+import com.alvenor.mlwaterimg.Bean.HistoryBean;
+import com.alvenor.mlwaterimg.Bean.HistoryBeanSqlUtil;
+import com.alvenor.mlwaterimg.wxapi.PhoneUtil;
+import com.example.yyimgclearnerlibrary.R;
+import com.example.yyimgclearnerlibrary.YYImgClearnerSDKTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** Job 5: 水印擦除 from the main screen's grid, as a member. */
+@RunWith(RobolectricTestRunner.class)
+public class ClearActivityTest {
+    private MainActivity main;
+    private ClearActivity clear;
+    private DrawMaskView view;
+
+    @Before
+    public void openClearScreen() throws Exception {
+        AppDriver.app().getSharedPreferences("yypay_user", Context.MODE_PRIVATE).edit().putBoolean("vip", true)
+                .putString("offTime", "2100-01-01").putString("sessionID", "s1").commit();
+        // the device's account record holds that session, so the start's session check keeps it
+        AppDriver.app().getSharedPreferences("yypay_account", Context.MODE_PRIVATE).edit()
+                .putString(PhoneUtil.getIMEI(AppDriver.app()), "s1").commit();
+        main = AppDriver.startMain();
+        AppDriver.grantAll();
+        AppDriver.click(main, "水印擦除");
+        AppDriver.pick(main, AppDriver.save(YYImgClearnerSDKTest.marked(), "marked.png"));
+        clear = (ClearActivity) AppDriver.next(main);
+        view = clear.findViewById(R.id.drawMaskView);
+        AppDriver.idleUntil(() -> view.getOriginalBitmap() != null
+                && clear.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+    }
+
+    private void brush(int size) {
+        ((SeekBar) clear.findViewById(R.id.seekBarBrushSize)).setProgress(size);
+    }
+
+    /** A finger stroke from x0 to x1 along y, in view pixels from the view's centre. */
+    private void stroke(float x0, float x1, float y) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f + y;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx + x0, cy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + x1, cy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, cx + x1, cy, 0));
+    }
+
+    /** How many pixels of the row y (from the centre) the screen shows red-tinted by the mask. */
+    private int painted(int y) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int n = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            n += Color.red(shot.getPixel(x, view.getHeight() / 2 + y)) > 107 ? 1 : 0;
+        }
+        return n;
+    }
+
+    private void assertNoMaskToast() {
+        ShadowToast.reset();
+        AppDriver.click(clear, "开始擦除");
+        assertEquals("请先涂抹需要擦除的区域", AppDriver.toast());
+    }
+
+    @Test
+    public void paintedMarkIsErasedSavedAndRecorded() throws Exception {
+        brush(40);
+        stroke(-20, 20, 0);
+        AppDriver.click(clear, "开始擦除");
+        AppDriver.idleUntil(() -> AppDriver.dialog() instanceof AlertDialog && AppDriver.dialog().isShowing());
+        View dialog = AppDriver.dialog().getWindow().getDecorView();
+        assertNotNull(AppDriver.find(dialog, "修复成功"));
+        AppDriver.click(dialog, "保存图片");
+
+        assertTrue(clear.isFinishing());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "MLWaterImg").listFiles();
+        assertEquals(1, saved.length);
+        assertMarkFilled(BitmapFactory.decodeFile(saved[0].getPath()));
+        List<HistoryBean> rows = HistoryBeanSqlUtil.getInstance().searchAll();
+        assertEquals(1, rows.size());
+        assertEquals(saved[0].getPath(), rows.get(0).getImgPathSrc());
+        assertTrue(AppDriver.next(main) instanceof HistoryActivity);
+    }
+
+    @Test
+    public void undoClearAndBrushSizeActOnTheMask() {
+        assertNoMaskToast();
+        brush(4);
+        assertEquals("10", ((TextView) clear.findViewById(R.id.tvBrushSize)).getText().toString());
+        stroke(0, 0, 60);
+        brush(40);
+        stroke(0, 0, -60);
+        assertEquals(10, painted(60), 2);
+        assertEquals(40, painted(-60), 2);
+
+        AppDriver.click(clear, "撤销");
+        assertEquals(0, painted(-60));
+        assertEquals(10, painted(60), 2);
+        AppDriver.click(clear, "清除");
+        assertEquals(0, painted(60));
+        assertNoMaskToast();
+    }
+}
