@@ -73,7 +73,11 @@ public class CropImageView extends ImageView {
         if (mBitmap == null || mPoints == null) {
             return null;
         }
-        Point lt = mPoints[0], rt = mPoints[1], rb = mPoints[2], lb = mPoints[3];
+        return crop(mBitmap, mPoints[0], mPoints[1], mPoints[2], mPoints[3]);
+    }
+
+    /** Warps the quad lt, rt, rb, lb of bitmap into an upright rectangle as long as its longer edges. */
+    public static Bitmap crop(Bitmap bitmap, Point lt, Point rt, Point rb, Point lb) {
         int w = (int) Math.round(Math.max(Math.hypot(rt.x - lt.x, rt.y - lt.y), Math.hypot(rb.x - lb.x, rb.y - lb.y)));
         int h = (int) Math.round(Math.max(Math.hypot(lb.x - lt.x, lb.y - lt.y), Math.hypot(rb.x - rt.x, rb.y - rt.y)));
         w = Math.max(w, 1);
@@ -82,7 +86,7 @@ public class CropImageView extends ImageView {
         matrix.setPolyToPoly(new float[]{lt.x, lt.y, rt.x, rt.y, rb.x, rb.y, lb.x, lb.y}, 0,
                 new float[]{0, 0, w, 0, w, h, 0, h}, 0, 4);
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        new Canvas(out).drawBitmap(mBitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        new Canvas(out).drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
         return out;
     }
 

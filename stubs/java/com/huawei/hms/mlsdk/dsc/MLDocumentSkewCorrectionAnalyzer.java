@@ -2,18 +2,18 @@
 // Detection: the frame's luminance is split at its Otsu threshold; the largest connected bright
 // region is the document (a light page on a darker background), and its extreme pixels by x+y and
 // x-y are the corners. A frame without such contrast answers failure. Correction warps the given
-// quad (left-top, right-top, right-bottom, left-bottom) into an upright rectangle. Work is done at
-// once; listeners are called on the main looper.
+// quad (left-top, right-top, right-bottom, left-bottom) into an upright rectangle (the cropper
+// stand-in's warp, CropImageView.crop). Work is done at once; listeners are called on the main
+// looper.
 package com.huawei.hms.mlsdk.dsc;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.mlsdk.common.MLFrame;
+
+import me.pqpo.smartcropperlib.view.CropImageView;
 
 import java.util.List;
 
@@ -123,16 +123,7 @@ public class MLDocumentSkewCorrectionAnalyzer {
 
     public Task<MLDocumentSkewCorrectionResult> asyncDocumentSkewCorrect(MLFrame frame, MLDocumentSkewCorrectionCoordinateInput input) {
         List<Point> p = input.getPoints();
-        Point lt = p.get(0), rt = p.get(1), rb = p.get(2), lb = p.get(3);
-        int w = (int) Math.round(Math.max(Math.hypot(rt.x - lt.x, rt.y - lt.y), Math.hypot(rb.x - lb.x, rb.y - lb.y)));
-        int h = (int) Math.round(Math.max(Math.hypot(lb.x - lt.x, lb.y - lt.y), Math.hypot(rb.x - rt.x, rb.y - rt.y)));
-        w = Math.max(w, 1);
-        h = Math.max(h, 1);
-        Matrix matrix = new Matrix();
-        matrix.setPolyToPoly(new float[]{lt.x, lt.y, rt.x, rt.y, rb.x, rb.y, lb.x, lb.y}, 0,
-                new float[]{0, 0, w, 0, w, h, 0, h}, 0, 4);
-        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        new Canvas(out).drawBitmap(frame.readBitmap(), matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        Bitmap out = CropImageView.crop(frame.readBitmap(), p.get(0), p.get(1), p.get(2), p.get(3));
         return new Task<>(new MLDocumentSkewCorrectionResult(out), null);
     }
 
