@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.alvenor.mlwaterimg.AD.FirstActivity;
 import com.alvenor.mlwaterimg.Activity.MainActivity;
+import com.alvenor.mlwaterimg.wxapi.PhoneUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -183,6 +184,17 @@ public final class AppDriver {
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Test code alone makes the user a logged-in member expiring at offTime: the account
+     * stand-in's session and its device account record.
+     */
+    public static void becomeMember(String offTime) {
+        app().getSharedPreferences("yypay_user", 0).edit().putBoolean("vip", true)
+                .putString("offTime", offTime).putString("sessionID", "s1").commit();
+        app().getSharedPreferences("yypay_account", 0).edit()
+                .putString(PhoneUtil.getIMEI(app()), "s1").commit();
     }
 
     /**

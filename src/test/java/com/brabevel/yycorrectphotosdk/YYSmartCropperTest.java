@@ -94,8 +94,7 @@ public class YYSmartCropperTest {
     public void docRight() throws Exception {
         grantAll();
         MainActivity main = startMain();
-        app().getSharedPreferences("yypay_user", 0).edit().putBoolean("vip", true)
-                .putString("offTime", "2100-01-01").putString("sessionID", "s1").commit();
+        becomeMember("2100-01-01");
         click(main, "文档矫正");
         pick(main, save(document(PAGE), "doc.png"));
         cropPage(main, "DocRight");

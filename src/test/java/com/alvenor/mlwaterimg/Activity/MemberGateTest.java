@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -42,8 +41,7 @@ public class MemberGateTest {
         AppDriver.idle();
         assertEquals(LoginActivity.class.getName(), started(main));
 
-        app().getSharedPreferences("yypay_user", Context.MODE_PRIVATE).edit().putBoolean("vip", true)
-                .putString("offTime", "2100-01-01").putString("sessionID", "s1").commit();
+        AppDriver.becomeMember("2100-01-01");
         click(main, tool);
         assertEquals(YYChoseActivity.class.getName(), started(main));
     }

@@ -1,6 +1,7 @@
 package com.alvenor.mlwaterimg.wxapi;
 
 import static com.alvenor.mlwaterimg.AppDriver.app;
+import static com.alvenor.mlwaterimg.AppDriver.becomeMember;
 import static com.alvenor.mlwaterimg.AppDriver.click;
 import static com.alvenor.mlwaterimg.AppDriver.idle;
 import static com.alvenor.mlwaterimg.AppDriver.toast;
@@ -105,10 +106,7 @@ public class AccountTest {
     }
 
     private void setMember(String offTime) {
-        app().getSharedPreferences("yypay_user", Context.MODE_PRIVATE).edit().putBoolean("vip", true)
-                .putString("offTime", offTime).putString("sessionID", "s1").commit();
-        app().getSharedPreferences("yypay_account", Context.MODE_PRIVATE).edit()
-                .putString(PhoneUtil.getIMEI(app()), "s1").commit();
+        becomeMember(offTime);
         resumeMain();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,7 +22,6 @@ import com.alvenor.mlwaterimg.Activity.MainActivity;
 import com.alvenor.mlwaterimg.AppDriver;
 import com.alvenor.mlwaterimg.Bean.HistoryBean;
 import com.alvenor.mlwaterimg.Bean.HistoryBeanSqlUtil;
-import com.alvenor.mlwaterimg.wxapi.PhoneUtil;
 import com.example.yyimgclearnerlibrary.R;
 import com.example.yyimgclearnerlibrary.YYImgClearnerSDKTest;
 
@@ -45,11 +43,7 @@ public class ClearActivityTest {
 
     @Before
     public void openClearScreen() throws Exception {
-        AppDriver.app().getSharedPreferences("yypay_user", Context.MODE_PRIVATE).edit().putBoolean("vip", true)
-                .putString("offTime", "2100-01-01").putString("sessionID", "s1").commit();
-        // the device's account record holds that session, so the start's session check keeps it
-        AppDriver.app().getSharedPreferences("yypay_account", Context.MODE_PRIVATE).edit()
-                .putString(PhoneUtil.getIMEI(AppDriver.app()), "s1").commit();
+        AppDriver.becomeMember("2100-01-01");
         main = AppDriver.startMain();
         AppDriver.grantAll();
         AppDriver.click(main, "水印擦除");
