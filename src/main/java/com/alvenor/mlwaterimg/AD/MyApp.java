@@ -137,9 +137,11 @@ public class MyApp extends Application {
      * 添加Activity到容器中
      */
     public void addActivity(Activity activity) {
-        // Activities are held strongly and never removed, so the list grows with every
-        // BaseActivity created.
         activityList.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
     }
 
     /**

@@ -21,8 +21,8 @@ import com.brabevel.yyviewsdklibrary.Dialog.photoview.PhotoView;
 import java.io.File;
 
 /**
- * Shows one history image in a zoomable PhotoView. onCreateView reads mHistoryBean, which only the
- * three-argument constructor sets.
+ * Shows one history image in a zoomable PhotoView. onCreateView reads mHistoryBean, which the
+ * three-argument constructor sets and also keeps in the arguments for a fragment the system recreates.
  */
 public class History_Frgmant extends Fragment {
 
@@ -43,6 +43,9 @@ public class History_Frgmant extends Fragment {
         this.mContext = ct;
         this.mHistoryBean = historyBean;
         this.mPosition = position ;
+        Bundle args = new Bundle();
+        args.putSerializable("historyBean", historyBean);
+        setArguments(args);
     }
 
     @Override
@@ -59,6 +62,9 @@ public class History_Frgmant extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_browse_img, null);
         mIdPhotoView = (PhotoView) root.findViewById(R.id.id_photo_view);
+        if (mHistoryBean == null) {
+            mHistoryBean = (HistoryBean) getArguments().getSerializable("historyBean");
+        }
         // valueOf throws IllegalArgumentException when the stored type string matches no
         // ToolTypeEnum constant.
         ToolTypeEnum toolTypeEnum = ToolTypeEnum.valueOf(mHistoryBean.getType());

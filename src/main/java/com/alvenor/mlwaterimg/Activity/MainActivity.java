@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             ToastUtil.success("已保存到相册");
 
                                             //保存到历史
-                                            HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null, savePath + ToolTypeEnum.RemoveWater.toString(), ToolTypeEnum.Water.toString(), savePath, "", "", TimeUtils.getCurrentTime()));
+                                            HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null, savePath + ToolTypeEnum.RemoveWater.toString(), ToolTypeEnum.RemoveWater.toString(), savePath, "", "", TimeUtils.getCurrentTime()));
                                             Intent intent = new Intent(MainActivity.this, HistoryActivity.class);
                                             startActivity(intent);
                                         }

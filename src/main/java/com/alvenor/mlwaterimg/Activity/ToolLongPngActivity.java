@@ -307,15 +307,29 @@ public class ToolLongPngActivity extends BaseActivity implements View.OnClickLis
                     public void run() {
                         //耗时操作
                         List<Bitmap> temp = new ArrayList<>();
-                        for (Photo p :
-                                mImgList) {
-                            // Every source is decoded at full size and held in memory together
-                            // until the merge is done.
-                            temp.add(BitmapFactory.decodeFile(p.path));
-                        }
-                        Bitmap[] array = temp.toArray(new Bitmap[temp.size()]);
+                        final Bitmap bitmap;
+                        try {
+                            for (Photo p :
+                                    mImgList) {
+                                // Every source is decoded at full size and held in memory together
+                                // until the merge is done.
+                                temp.add(BitmapFactory.decodeFile(p.path));
+                            }
+                            Bitmap[] array = temp.toArray(new Bitmap[temp.size()]);
 
-                        final Bitmap bitmap = mergeBitmapList(mIsVer, array);
+                            bitmap = mergeBitmapList(mIsVer, array);
+                        } catch (Exception | OutOfMemoryError e) {
+                            // A photo that cannot be decoded or held ends the merge with a message.
+                            e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mShowLoading.dismiss();
+                                    ToastUtil.err("合并失败！");
+                                }
+                            });
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -347,9 +361,9 @@ public class ToolLongPngActivity extends BaseActivity implements View.OnClickLis
                                     finish();
 
                                 } catch (Exception e) {
-                                    // Save failures are only logged. The loading dialog is already
-                                    // gone, and the user stays here with no message.
+                                    // The loading dialog is already gone, and the user stays here.
                                     e.printStackTrace();
+                                    ToastUtil.err("保存失败！");
                                 }
                             }
                         });

@@ -30,6 +30,7 @@ import com.brabevel.yychosesdk.models.album.entity.Photo;
 import com.brabevel.yypermissionlibrary.SDK.OnPerListener;
 import com.brabevel.yypermissionlibrary.SDK.YYPerUtils;
 import com.brabevel.yyviewsdklibrary.Dialog.photoview.PhotoView;
+import com.brabevel.yyviewsdklibrary.Dialog.util.BackgroundExecutor;
 import com.brabevel.yyviewsdklibrary.Dialog.util.ToastUtil;
 import com.brabevel.yyviewsdklibrary.View.TitleBarView;
 import com.brabevel.yyviewsdklibrary.View.roundedimageview.RoundedImageView;
@@ -52,6 +53,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
     private static final String TAG = "ImgActivity";
     private List<String> mPathList;
     private boolean mStartTask = false;
+    private boolean mTaskFailed = false;
     private List<String> mTaskList;
     private int mProgerssNum;
     @Override
@@ -133,40 +135,60 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
      * mStartTask makes each row show a spinner until its record exists.
      */
     private void startOCRList() {
+        // The files are worked on off the UI thread, so a second tap must not start them again.
+        if (mStartTask) {
+            return;
+        }
         mTaskList=new ArrayList<>();
         for (String path:mPathList){
             mTaskList.add(path);
         }
         mStartTask=true;
+        mTaskFailed=false;
         showGrideView();
         taskMethod();
     }
 
     /**
-     * Handles one image per call, always the head of the queue, then calls itself. Recursion depth
-     * equals the list size. An exception stops the chain: later images are not processed,
-     * mStartTask stays true, and neither the success toast nor HistoryActivity follows.
+     * Handles one image per call, always the head of the queue, off the UI thread, then calls
+     * itself on the UI thread. An image that fails is left out, and the last toast says so.
      */
     private void taskMethod() {
         if(mTaskList.size()>0){
-            String s = mTaskList.get(0);
-            try {
-                //开启文件压缩
-                String pathNew = ImgUtil.press(BitmapFactory.decodeFile(s), mProgerssNum, s);
-                // The history key is the output path plus the Press type name. The grid looks up
-                // each list path plus the same suffix, so a row shows as done only when a record
-                // exists under that exact key.
-                HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null,pathNew+ToolTypeEnum.Press.toString(),ToolTypeEnum.Press.toString(),pathNew,"","", TimeUtils.getCurrentTime()));
-                showGrideView();
-                // The item is removed only after its record is written and the grid is redrawn.
-                mTaskList.remove(s);
-                taskMethod();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            final String s = mTaskList.get(0);
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        //开启文件压缩
+                        String pathNew = ImgUtil.press(BitmapFactory.decodeFile(s), mProgerssNum, s);
+                        // The history key is the output path plus the Press type name. The grid
+                        // looks up each list path plus the same suffix, so a row shows as done only
+                        // when a record exists under that exact key.
+                        HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null,pathNew+ToolTypeEnum.Press.toString(),ToolTypeEnum.Press.toString(),pathNew,"","", TimeUtils.getCurrentTime()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        mTaskFailed=true;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showGrideView();
+                            // The item is removed only after its record is written and the grid
+                            // is redrawn.
+                            mTaskList.remove(s);
+                            taskMethod();
+                        }
+                    });
+                }
+            });
         }else{
             ClickUtils.longVibrate(this);
-            ToastUtil.success("压缩成功！");
+            if (mTaskFailed) {
+                ToastUtil.err("部分图片压缩失败！");
+            } else {
+                ToastUtil.success("压缩成功！");
+            }
             mStartTask=false;
             showGrideView();
             Intent intent = new Intent(ToolPressListActivity.this, HistoryActivity.class);

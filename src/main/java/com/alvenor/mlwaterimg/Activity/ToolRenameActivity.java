@@ -33,6 +33,7 @@ import com.brabevel.yyviewsdklibrary.View.TitleBarView;
 import com.brabevel.yyviewsdklibrary.View.roundedimageview.RoundedImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +52,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
     private static final String TAG = "ImgActivity";
     private List<String> mPathList;
     private boolean mStartTask = false;
+    private boolean mTaskFailed = false;
     private List<String> mTaskList;
     private String mSrcValue;
     private String mDesValue;
@@ -134,6 +136,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
             mTaskList.add(path);
         }
         mStartTask=true;
+        mTaskFailed=false;
         showGrideView();
         taskMethod();
     }
@@ -157,10 +160,13 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
                     new File(file.getParent()).mkdirs();
                     file.createNewFile();
                 }
-                // renameTo reports failure only by returning false. That value is not read here,
-                // so the record below is added either way.
-                new File(s).renameTo(file);//重命名
+                // renameTo reports failure only by returning false, which is treated as a failure.
+                if (!new File(s).renameTo(file)) {//重命名
+                    throw new IOException("rename failed: " + s);
+                }
                 String newNamePath = file.getAbsolutePath();
+                // The list follows the file, so the grid and a later start see the new name.
+                mPathList.set(mPathList.indexOf(s), newNamePath);
                 // Stored under the Water type and keyed by the new path plus that type's name.
                 HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null,newNamePath+ToolTypeEnum.Water.toString(),ToolTypeEnum.Water.toString(),newNamePath,"","", TimeUtils.getCurrentTime()));
                 showGrideView();
@@ -168,10 +174,18 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
                 taskMethod();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A file that fails is left out, and the last toast says so.
+                mTaskFailed=true;
+                mTaskList.remove(s);
+                taskMethod();
             }
         }else{
             ClickUtils.longVibrate(this);
-            ToastUtil.success("操作成功！");
+            if (mTaskFailed) {
+                ToastUtil.err("部分图片重命名失败！");
+            } else {
+                ToastUtil.success("操作成功！");
+            }
             mStartTask=false;
             showGrideView();
             Intent intent = new Intent(ToolRenameActivity.this, HistoryActivity.class);

@@ -29,6 +29,7 @@ import com.brabevel.yychosesdk.models.album.entity.Photo;
 import com.brabevel.yypermissionlibrary.SDK.OnPerListener;
 import com.brabevel.yypermissionlibrary.SDK.YYPerUtils;
 import com.brabevel.yyviewsdklibrary.Dialog.photoview.PhotoView;
+import com.brabevel.yyviewsdklibrary.Dialog.util.BackgroundExecutor;
 import com.brabevel.yyviewsdklibrary.Dialog.util.ToastUtil;
 import com.brabevel.yyviewsdklibrary.View.TitleBarView;
 import com.brabevel.yyviewsdklibrary.View.roundedimageview.RoundedImageView;
@@ -53,6 +54,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
     private List<String> mTaskList;
     private int mProgerssNum;
     private boolean mStartTask = false;
+    private boolean mTaskFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +135,10 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startOCRList() {
+        // The files are worked on off the UI thread, so a second tap must not start them again.
+        if (mStartTask) {
+            return;
+        }
         // Works on a copy, so removing finished paths never changes the list the grid shows.
         mTaskList = new ArrayList<>();
         for (String s : mPathList) {
@@ -146,37 +152,52 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
     }
 
     private void taskMethod() {
-        // Handles the head of the queue, then calls itself for the rest. All files are done in one
-        // pass on the calling thread.
+        // Handles the head of the queue off the UI thread, then calls itself on the UI thread for
+        // the rest. A file that fails is left out and the last toast says so.
         if (mTaskList.size() > 0) {
-            String imgPath = mTaskList.get(0);
-            try {
-                Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-                String saveImg = ImgUtil.rotate(bitmap, mProgerssNum, imgPath);
-                // The id is the returned path plus the constant name "Rotate". The grid looks rows
-                // up by source path plus "Rotate", so a row shows as done only when the two paths
-                // match.
-                HistoryBean bean = new HistoryBean(
-                        null,
-                        saveImg + ToolTypeEnum.Rotate.toString(),
-                        ToolTypeEnum.Rotate.toString(),
-                        saveImg,
-                        "",
-                        "",
-                        TimeUtils.getCurrentTime()
-                );
-                HistoryBeanSqlUtil.getInstance().add(bean);
-                showGrideView();
-                // Removes by value, so the first equal path leaves the queue.
-                mTaskList.remove(imgPath);
-                taskMethod();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            final String imgPath = mTaskList.get(0);
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                        String saveImg = ImgUtil.rotate(bitmap, mProgerssNum, imgPath);
+                        // The id is the returned path plus the constant name "Rotate". The grid
+                        // looks rows up by source path plus "Rotate", so a row shows as done only
+                        // when the two paths match.
+                        HistoryBean bean = new HistoryBean(
+                                null,
+                                saveImg + ToolTypeEnum.Rotate.toString(),
+                                ToolTypeEnum.Rotate.toString(),
+                                saveImg,
+                                "",
+                                "",
+                                TimeUtils.getCurrentTime()
+                        );
+                        HistoryBeanSqlUtil.getInstance().add(bean);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        mTaskFailed = true;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showGrideView();
+                            // Removes by value, so the first equal path leaves the queue.
+                            mTaskList.remove(imgPath);
+                            taskMethod();
+                        }
+                    });
+                }
+            });
         } else {
-            // An empty queue, also at the very start, counts as success.
+            // An empty queue, also at the very start, ends the task.
             ClickUtils.longVibrate(this);
-            ToastUtil.success("操作成功！");
+            if (mTaskFailed) {
+                ToastUtil.err("部分图片旋转失败！");
+            } else {
+                ToastUtil.success("操作成功！");
+            }
             mStartTask = false;
             showGrideView();
             Intent intent = new Intent(this, HistoryActivity.class);

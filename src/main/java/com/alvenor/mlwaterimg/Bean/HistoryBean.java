@@ -3,7 +3,7 @@ package com.alvenor.mlwaterimg.Bean;
 /**
  * One history row: a result image of a tool.
  */
-public class HistoryBean {
+public class HistoryBean implements java.io.Serializable {
     private Long id;
     private String historyID;
     private String type;

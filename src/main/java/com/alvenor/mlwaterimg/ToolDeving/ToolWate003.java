@@ -29,6 +29,7 @@ import com.alvenor.mlwaterimg.Util.DataUtil;
 import com.alvenor.mlwaterimg.Util.ImgUtil;
 import com.alvenor.mlwaterimg.Util.TimeUtils;
 import com.brabevel.yycolorpickerlibrary.Core.YYColorPickerSDK;
+import com.brabevel.yyviewsdklibrary.Dialog.util.ToastUtil;
 import com.brabevel.yyviewsdklibrary.LoadingDialog;
 import com.brabevel.yyviewsdklibrary.View.MyEditView;
 import com.brabevel.yyviewsdklibrary.View.TitleBarView;
@@ -239,6 +240,8 @@ public class ToolWate003 extends BaseActivity implements View.OnClickListener{
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialog.hidden();
+            ToastUtil.err("保存失败！");
         }
     }
 

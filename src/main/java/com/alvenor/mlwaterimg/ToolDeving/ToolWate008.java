@@ -29,6 +29,7 @@ import com.alvenor.mlwaterimg.Util.DataUtil;
 import com.alvenor.mlwaterimg.Util.ImgUtil;
 import com.alvenor.mlwaterimg.Util.TimeUtils;
 import com.brabevel.yycolorpickerlibrary.Core.YYColorPickerSDK;
+import com.brabevel.yyviewsdklibrary.Dialog.util.ToastUtil;
 import com.brabevel.yyviewsdklibrary.LoadingDialog;
 import com.brabevel.yyviewsdklibrary.View.MyEditView;
 import com.brabevel.yyviewsdklibrary.View.TitleBarView;
@@ -254,8 +255,9 @@ public class ToolWate008 extends BaseActivity implements View.OnClickListener {
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            // Any failure is only printed, and the screen stays open.
             e.printStackTrace();
+            LoadingDialog.hidden();
+            ToastUtil.err("保存失败！");
         }
 
 
@@ -264,7 +266,7 @@ public class ToolWate008 extends BaseActivity implements View.OnClickListener {
 
     /**
      * Returns the name up to its last dot: "a.b.jpg" gives "a.b". A name with no dot makes
-     * substring throw, which the catch in saveBitmap absorbs.
+     * substring throw, which saveBitmap then reports as a failed save.
      */
     public String getFileName(File f){
         String globalPath = f.getName();

@@ -10,6 +10,7 @@ import com.alvenor.mlwaterimg.AD.MyApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImgUtil {
 
@@ -36,39 +37,44 @@ public class ImgUtil {
      * Writes PNG for a ".png" name, else JPEG, and returns the path ("" when writing failed).
      */
     public static String saveBitmpToFile(Bitmap bitmap, File file) {
+        try {
+            return save(bitmap, file);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    private static String save(Bitmap bitmap, File file) throws IOException {
         Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         return write(bitmap, format, 100, file);
     }
 
     /**
-     * Rotates by degree and writes the result back to path, which it returns.
+     * Rotates by degree and writes the result back to path, which it returns. A failure throws.
      */
-    public static String rotate(Bitmap bitmap, int degree, String path) {
+    public static String rotate(Bitmap bitmap, int degree, String path) throws IOException {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return saveBitmpToFile(rotated, new File(path));
+        return save(rotated, new File(path));
     }
 
     /**
-     * Writes a JPEG of the given quality (0-100) back to path, which it returns.
+     * Writes a JPEG of the given quality (0-100) back to path, which it returns. A failure throws.
      */
-    public static String press(Bitmap bitmap, int quality, String path) {
+    public static String press(Bitmap bitmap, int quality, String path) throws IOException {
         return write(bitmap, Bitmap.CompressFormat.JPEG, quality, new File(path));
     }
 
-    private static String write(Bitmap bitmap, Bitmap.CompressFormat format, int quality, File file) {
-        String path = "";
+    private static String write(Bitmap bitmap, Bitmap.CompressFormat format, int quality, File file) throws IOException {
+        FileOutputStream fos = new FileOutputStream(file);
         try {
-            FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(format, quality, fos);
-            fos.flush();
+        } finally {
             fos.close();
-            path = file.getAbsolutePath();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
-        return path;
+        return file.getAbsolutePath();
     }
 }

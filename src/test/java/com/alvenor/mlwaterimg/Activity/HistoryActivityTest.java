@@ -34,7 +34,9 @@ import com.alvenor.mlwaterimg.Util.ImgUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -191,6 +193,18 @@ public class HistoryActivityTest {
         assertEquals("2/2", label(viewer));
         assertShows(viewer, Color.BLUE);
         assertEquals(2, HistoryBeanSqlUtil.getInstance().searchAll().size());
+    }
+
+    @Test
+    public void viewerKeepsItsPicturesWhenRecreated() {
+        seed(2);
+        openList().getChildAt(1).performClick();
+        ActivityController<HistoryImgListActivity> viewer =
+                Robolectric.buildActivity(HistoryImgListActivity.class, shadowOf(mList).getNextStartedActivity()).setup();
+        viewer.recreate();
+        idle();
+        assertEquals("2/2", label(viewer.get()));
+        assertShows(viewer.get(), Color.RED);
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -122,6 +123,7 @@ public class ToolBatchTest {
         assertEquals(90f, grid.getChildAt(1).findViewById(R.id.img).getRotation(), 0);
 
         AppDriver.click(screen, "开始旋转");
+        AppDriver.idleUntil(screen::isFinishing);
 
         assertEquals("操作成功！", AppDriver.toast());
         List<HistoryBean> rows = assertDone(screen, "Rotate", 2);
@@ -137,6 +139,20 @@ public class ToolBatchTest {
         }
         assertEquals(60, BitmapFactory.decodeFile(original.getPath()).getWidth());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rotateLeavesOutAPhotoThatCannotBeReadAndSaysSo() throws Exception {
+        Activity screen = open("批量旋转");
+        AppDriver.pick(screen, corner("a.jpg"), corner("b.jpg"));
+        File[] copies = copies();
+        Files.write(copies[0].toPath(), "not a photo".getBytes());
+        AppDriver.click(screen, "开始旋转");
+        AppDriver.idleUntil(screen::isFinishing);
+        assertEquals("部分图片旋转失败！", AppDriver.toast());
+        List<HistoryBean> rows = HistoryBeanSqlUtil.getInstance().searchAll();
+        assertEquals(1, rows.size());
+        assertEquals(copies[1].getPath(), rows.get(0).getImgPathSrc());
     }
 
     @Test
@@ -161,6 +177,7 @@ public class ToolBatchTest {
         ((SeekBar) screen.findViewById(R.id.id_seekbar)).setProgress(10);
 
         AppDriver.click(screen, "开始压缩");
+        AppDriver.idleUntil(() -> AppDriver.toast() != null);
 
         assertEquals("压缩成功！", AppDriver.toast());
         assertEquals(expected.size(), copy.length());
@@ -238,6 +255,7 @@ public class ToolBatchTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertTrue(copies[0].exists());
         AppDriver.click(screen, "开始旋转");
+        AppDriver.idleUntil(screen::isFinishing);
         List<HistoryBean> rows = HistoryBeanSqlUtil.getInstance().searchAll();
         assertEquals(1, rows.size());
         assertEquals(copies[1].getPath(), rows.get(0).getImgPathSrc());

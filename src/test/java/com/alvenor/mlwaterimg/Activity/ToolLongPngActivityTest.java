@@ -1,6 +1,7 @@
 package com.alvenor.mlwaterimg.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** 长图合并: add, delete, spacing, direction, merge. */
@@ -69,6 +71,20 @@ public class ToolLongPngActivityTest {
         assertEquals(Color.BLUE, merged.getPixel(20, 45));
         assertEquals(Color.WHITE, merged.getPixel(5, 45));
         assertTrue(AppDriver.next(screen) instanceof HistoryActivity);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadEndsTheMergeWithAMessage() throws Exception {
+        Activity screen = ToolBatchTest.open("长图合并");
+        ((ListView) screen.findViewById(R.id.id_ver_listview)).getChildAt(0).findViewById(R.id.id_add).performClick();
+        File photo = new File(AppDriver.app().getCacheDir(), "a.png");
+        Files.write(photo.toPath(), "not a photo".getBytes());
+        AppDriver.pick(screen, photo);
+        AppDriver.click(screen, "开始合并");
+        AppDriver.idleUntil(() -> "合并失败！".equals(AppDriver.toast()));
+        assertFalse(AppDriver.dialog().isShowing());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, HistoryBeanSqlUtil.getInstance().searchAll().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alvenor.mlwaterimg.ToolDeving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,11 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ToolWateTest {
 
+    private static final Class<?>[] screens = {ToolWate001.class, ToolWate002.class, ToolWate003.class, ToolWate004.class,
+            ToolWate005.class, ToolWate006.class, ToolWate007.class, ToolWate008.class};
+
     @Test
     public void eachScreenSavesThePhotoWithTheTextDrawn() throws Exception {
         AppDriver.startMain();
-        Class<?>[] screens = {ToolWate001.class, ToolWate002.class, ToolWate003.class, ToolWate004.class,
-                ToolWate005.class, ToolWate006.class, ToolWate007.class, ToolWate008.class};
         for (int n = 0; n < screens.length; n++) {
             String name = screens[n].getSimpleName();
             File photo = AppDriver.photo("photo" + n + ".jpg", 300, 400, Color.GREEN);
@@ -82,5 +84,22 @@ public class ToolWateTest {
             assertTrue(AppDriver.next(screen) instanceof HistoryActivity);
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void aSaveThatCannotWriteHidesTheLoadingAndSaysSo() throws Exception {
+        AppDriver.startMain();
+        File photo = AppDriver.photo("photo.jpg", 30, 40, Color.GREEN);
+        File folder = new File(Environment.getExternalStorageDirectory(), "MLWaterImg");
+        folder.delete();
+        assertTrue(folder.createNewFile()); // a file where the app's folder belongs
+        for (Class<?> cls : screens) {
+            Activity screen = AppDriver.start(new Intent(AppDriver.app(), cls).putExtra("imgPath", photo.getPath()));
+            screen.findViewById(com.brabevel.yyviewsdklibrary.R.id.yyv_title_menu).performClick();
+            assertEquals(cls.getSimpleName(), "保存失败！", AppDriver.toast());
+            assertFalse(AppDriver.dialog().isShowing());
+            assertFalse(screen.isFinishing());
+        }
+        assertEquals(0, HistoryBeanSqlUtil.getInstance().searchAll().size());
     }
 }
