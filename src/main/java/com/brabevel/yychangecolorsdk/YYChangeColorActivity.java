@@ -17,6 +17,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.brabevel.yycolorpickerlibrary.Core.YYColorPickerSDK;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class YYChangeColorActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -156,7 +158,7 @@ public class YYChangeColorActivity extends AppCompatActivity implements View.OnC
     }
 
     private void changeColor() {
-        DecimalFormat df = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         // Progress is rounded to one decimal, so overlay strength moves in steps of 0.1. For
         // example, progress 37 gives "0.4" and f = 0.4, while 100 gives 1.0.
         float f = Float.parseFloat(df.format(mProgress / 100f));

@@ -144,7 +144,7 @@ public class YYSmartCropperActivity extends AppCompatActivity implements View.On
             // The path is empty when saving throws.
             String path = saveBitmpToApp(bit_center);
             if (YYCorrectPhotoSDK.mOnFrameListener != null) {
-                YYCorrectPhotoSDK.mOnFrameListener.result(true, path);
+                YYCorrectPhotoSDK.mOnFrameListener.result(!path.isEmpty(), path);
             }
             finish();
         }
@@ -174,19 +174,19 @@ public class YYSmartCropperActivity extends AppCompatActivity implements View.On
             byte[] bytes = byteArrayOutputStream.toByteArray();
             InputStream is = new ByteArrayInputStream(bytes);
 
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[10];
-            int len;
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((len = is.read(buf)) != -1) {
-                baos.write(buf, 0, len);
-            }
-            fos.write(baos.toByteArray());
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buf = new byte[10];
+                int len;
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                while ((len = is.read(buf)) != -1) {
+                    baos.write(buf, 0, len);
+                }
+                fos.write(baos.toByteArray());
 
-            baos.close();
-            is.close();
-            fos.flush();
-            fos.close();
+                baos.close();
+                is.close();
+                fos.flush();
+            }
 
             path = file.getAbsolutePath();
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.brabevel.yychangecolorsdk;
 
 import static com.alvenor.mlwaterimg.AppDriver.*;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class YYChangeColorTest {
@@ -101,5 +103,23 @@ public class YYChangeColorTest {
         Bitmap wrap = YYChangeColorActivity.hueOverlay(src, Color.HSVToColor(new float[]{10, 1, 1}), 0.5f);
         assertRgb(192, 48, 48, wrap.getPixel(3, 0));
         assertRgb(192, 48, 48, YYChangeColorActivity.hueOverlay(src, Color.BLUE, 0f).getPixel(0, 0));
+    }
+
+    /** With a comma as decimal separator a preset colour is still applied at full strength. */
+    @Test
+    public void commaLocale() throws Exception {
+        Locale old = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            Bitmap photo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(RED);
+            YYChangeColorSDK.getInstance().start(app(), save(photo, "g.png").getPath(), null);
+            Activity screen = start(shadowOf(app()).getNextStartedActivity());
+            screen.findViewById(R.id.bt_color_more).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewWithTag("#0000FF").performClick();
+            assertRgb(48, 48, 192, shown(screen));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }

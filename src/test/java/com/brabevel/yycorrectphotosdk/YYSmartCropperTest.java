@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,5 +147,15 @@ public class YYSmartCropperTest {
         assertTrue(cropper.isFinishing());
         assertTrue(mResults.isEmpty());
         assertEquals(0, cropper.getFilesDir().list().length);
+    }
+
+    /** Done when the file can't be written reports a failure, not success with an empty path. */
+    @Test
+    public void doneWriteFails() throws Exception {
+        Activity cropper = startCropper();
+        File dir = cropper.getFilesDir();
+        assertTrue(dir.delete() && dir.createNewFile());
+        click(cropper, "完成");
+        assertEquals("false", mResults.get(0));
     }
 }

@@ -83,4 +83,17 @@ public class YYWaterViewJobTest {
         assertTrue("text drawn in blue: " + blue, blue > 100);
         assertTrue("at full opacity: " + opaque, opaque >= 10);
     }
+
+    /** Save when the file can't be written stores nothing and says no success. */
+    @Test
+    public void saveWriteFails() throws Exception {
+        grantAll();
+        MainActivity main = startMain();
+        Activity water = open(main, photo("p.png", 150, 100, 0xFF808080));
+        File dir = water.getFilesDir();
+        assertTrue(dir.delete() && dir.createNewFile());
+        water.findViewById(R.id.id_save).performClick();
+        idle();
+        assertTrue(HistoryBeanSqlUtil.getInstance().searchAll().isEmpty());
+    }
 }

@@ -252,7 +252,7 @@ public class YYWateViewActivity extends AppCompatActivity implements View.OnClic
             if (YYWaterViewSDK.mOnMarkListener != null) {
                 // The callback gets a Bitmap decoded back from the saved file, not addViewBitmap
                 // itself.
-                YYWaterViewSDK.mOnMarkListener.result(true, BitmapFactory.decodeFile(entityPath));
+                YYWaterViewSDK.mOnMarkListener.result(!TextUtils.isEmpty(entityPath), BitmapFactory.decodeFile(entityPath));
             }
             finish();
         }
@@ -273,24 +273,24 @@ public class YYWateViewActivity extends AppCompatActivity implements View.OnClic
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();
             InputStream is = new ByteArrayInputStream(bytes);
-            File file = new File(YYWateViewActivity.this.getFilesDir(), id + ".png");
+            File file = new File(YYWateViewActivity.this.getFilesDir(), id + ".jpg");
             if (!file.exists()) {
                 File parent = new File(file.getParent());
                 parent.mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[10];
-            int len;
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((len = is.read(buf)) != -1) {
-                baos.write(buf, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buf = new byte[10];
+                int len;
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                while ((len = is.read(buf)) != -1) {
+                    baos.write(buf, 0, len);
+                }
+                fos.write(baos.toByteArray());
+                baos.close();
+                is.close();
+                fos.flush();
             }
-            fos.write(baos.toByteArray());
-            baos.close();
-            is.close();
-            fos.flush();
-            fos.close();
             // Set only after every write succeeded. Otherwise the empty initial value is returned.
             path = file.getAbsolutePath();
         } catch (Exception e) {
