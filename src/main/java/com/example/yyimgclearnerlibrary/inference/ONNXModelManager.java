@@ -131,7 +131,11 @@ public class ONNXModelManager {
             // 创建会话
             Log.d(TAG, "[TRACE_LOAD] Creating ONNX session from: " + modelPath);
             long sessionStart = System.currentTimeMillis();
-            session = environment.createSession(modelPath, sessionOptions);
+            try {
+                session = environment.createSession(modelPath, sessionOptions);
+            } finally {
+                sessionOptions.close();
+            }
             long sessionEnd = System.currentTimeMillis();
             Log.d(TAG, "[TRACE_LOAD] Session created successfully in " + (sessionEnd - sessionStart) + "ms (" + ((sessionEnd - sessionStart) / 1000) + "s)");
 
@@ -190,7 +194,11 @@ public class ONNXModelManager {
             }
 
             // 创建会话
-            session = environment.createSession(modelPath, sessionOptions);
+            try {
+                session = environment.createSession(modelPath, sessionOptions);
+            } finally {
+                sessionOptions.close();
+            }
 
             // 获取输入输出名称
             inputNames = session.getInputNames().toArray(new String[0]);

@@ -63,7 +63,7 @@ public class ClearActivity extends AppCompatActivity {
     private Bitmap lastResultBitmap;
     /**
      * Static, so a listener set before the Activity starts is still seen by every instance.
-     * saveAndFinish calls it only when it is non-null.
+     * saveAndFinish calls it only when it is non-null. onDestroy clears it once the screen finishes.
      */
     private static YYImgClearnerSDK.OnClearListener sOnClearListener;
 
@@ -342,8 +342,9 @@ public class ClearActivity extends AppCompatActivity {
      */
     private void loadImageFromPath(String imagePath) {
         executorService.execute(() -> {
-            // 直接从文件路径加载图片
-            Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(imagePath);
+            // 从文件路径加载图片，宽高都不超过 MAX_IMAGE_SIZE
+            Bitmap bitmap = BitmapUtils.loadBitmapFromUri(this,
+                    Uri.fromFile(new java.io.File(imagePath)), MAX_IMAGE_SIZE);
             mainHandler.post(() -> {
                 if (bitmap != null && drawMaskView != null) {
                     drawMaskView.setBackgroundImage(bitmap);
@@ -432,6 +433,8 @@ public class ClearActivity extends AppCompatActivity {
      * 显示结果对话框
      */
     private void showResultDialog(Bitmap result) {
+        // A result that arrives after the user left the screen is not shown.
+        if (isFinishing() || isDestroyed()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.inpaint_success);
         
@@ -479,6 +482,8 @@ public class ClearActivity extends AppCompatActivity {
         // 回调监听器
         if (sOnClearListener != null) {
             sOnClearListener.onSuccess(lastResultBitmap);
+            // The listener now owns the bitmap, so onDestroy must not recycle it.
+            lastResultBitmap = null;
         }
         
         // 关闭Activity
@@ -545,6 +550,8 @@ public class ClearActivity extends AppCompatActivity {
      * 显示模型加载错误对话框
      */
     private void showModelLoadError() {
+        // A load that ends after the user left the screen shows no dialog.
+        if (isFinishing() || isDestroyed()) return;
         // Can be null. The detail line is then left out of the message.
         String lastError = modelManager.getLastError();
         String errorMessage = "模型加载失败。\n\n";
@@ -595,8 +602,13 @@ public class ClearActivity extends AppCompatActivity {
             // complete.
             executorService.shutdown();
         }
+        // Drops the delayed load hints and any result not yet shown, so none runs on a closed screen.
+        mainHandler.removeCallbacksAndMessages(null);
+        if (isFinishing()) {
+            sOnClearListener = null;
+        }
         
-        // Recycled only once, and only if a result was ever produced.
+        // Recycled only once, and only if a result was produced and not handed to the listener.
         if (lastResultBitmap != null && !lastResultBitmap.isRecycled()) {
             lastResultBitmap.recycle();
         }

@@ -2,8 +2,10 @@ package com.example.yyimgclearnerlibrary.ui;
 
 import static com.example.yyimgclearnerlibrary.YYImgClearnerSDKTest.assertMarkFilled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,12 +25,15 @@ import com.alvenor.mlwaterimg.AppDriver;
 import com.alvenor.mlwaterimg.Bean.HistoryBean;
 import com.alvenor.mlwaterimg.Bean.HistoryBeanSqlUtil;
 import com.example.yyimgclearnerlibrary.R;
+import com.example.yyimgclearnerlibrary.YYImgClearnerSDK;
 import com.example.yyimgclearnerlibrary.YYImgClearnerSDKTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +57,18 @@ public class ClearActivityTest {
         view = clear.findViewById(R.id.drawMaskView);
         AppDriver.idleUntil(() -> view.getOriginalBitmap() != null
                 && clear.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+    }
+
+    /** Opens the screen again on image through the library call, keeping its controller to leave it. */
+    private ActivityController<ClearActivity> open(File image, YYImgClearnerSDK.OnClearListener listener) {
+        YYImgClearnerSDK.getInstance().startClearByImgPath(main, image.getPath(), listener);
+        ActivityController<ClearActivity> screen =
+                Robolectric.buildActivity(ClearActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        clear = screen.get();
+        view = clear.findViewById(R.id.drawMaskView);
+        AppDriver.idleUntil(() -> view.getOriginalBitmap() != null
+                && clear.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+        return screen;
     }
 
     private void brush(int size) {
@@ -121,5 +138,48 @@ public class ClearActivityTest {
         AppDriver.click(clear, "清除");
         assertEquals(0, painted(60));
         assertNoMaskToast();
+    }
+
+    @Test
+    public void savedResultStaysUsableAfterTheScreenCloses() throws Exception {
+        Bitmap[] got = new Bitmap[1];
+        ActivityController<ClearActivity> screen = open(AppDriver.save(YYImgClearnerSDKTest.marked(), "m.png"),
+                new YYImgClearnerSDK.OnClearListener() {
+                    public void onError(String message) {
+                    }
+
+                    public void onProgress(int progress, String message) {
+                    }
+
+                    public void onSuccess(Bitmap resultBitmap) {
+                        got[0] = resultBitmap;
+                    }
+                });
+        brush(40);
+        stroke(-20, 20, 0);
+        AppDriver.click(clear, "开始擦除");
+        AppDriver.idleUntil(() -> AppDriver.dialog() instanceof AlertDialog && AppDriver.dialog().isShowing());
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), "保存图片");
+        screen.pause().stop().destroy();
+        assertMarkFilled(got[0]);
+    }
+
+    @Test
+    public void cameraSizedPhotoIsLoadedWithinTheBound() throws Exception {
+        open(AppDriver.photo("big.jpg", 4000, 3000, Color.GRAY), null);
+        assertEquals(2048, view.getOriginalBitmap().getWidth());
+        assertEquals(1536, view.getOriginalBitmap().getHeight());
+    }
+
+    @Test
+    public void leavingWhileErasingShowsNoDialogLater() throws Exception {
+        ActivityController<ClearActivity> screen = open(AppDriver.save(YYImgClearnerSDKTest.marked(), "m.png"), null);
+        brush(40);
+        stroke(-20, 20, 0);
+        AppDriver.click(clear, "开始擦除");
+        screen.pause().stop().destroy();
+        TextView progress = clear.findViewById(R.id.tvProgress);
+        AppDriver.idleUntil(() -> "完成".contentEquals(progress.getText()));
+        assertFalse(AppDriver.dialog() instanceof AlertDialog && AppDriver.dialog().isShowing());
     }
 }
