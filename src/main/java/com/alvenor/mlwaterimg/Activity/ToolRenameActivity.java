@@ -169,16 +169,14 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
                 mPathList.set(mPathList.indexOf(s), newNamePath);
                 // Stored under the Water type and keyed by the new path plus that type's name.
                 HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null,newNamePath+ToolTypeEnum.Water.toString(),ToolTypeEnum.Water.toString(),newNamePath,"","", TimeUtils.getCurrentTime()));
-                showGrideView();
-                mTaskList.remove(s);
-                taskMethod();
             } catch (Exception e) {
                 e.printStackTrace();
                 // A file that fails is left out, and the last toast says so.
                 mTaskFailed=true;
-                mTaskList.remove(s);
-                taskMethod();
             }
+            showGrideView();
+            mTaskList.remove(s);
+            taskMethod();
         }else{
             ClickUtils.longVibrate(this);
             if (mTaskFailed) {
