@@ -135,14 +135,14 @@ public class YYSmartCropperActivity extends AppCompatActivity implements View.On
         } else if (id == R.id.btn_auto) {//自动
             autoCropMethod();
         } else if (id == R.id.btn_reset) {//重置
-            restCropPoints();
+            resetCropPoints();
         } else if (id == R.id.btn_done) {//完成
             Bitmap bit_center = mIvCrop.crop();
             // Cropping uses the unrotated image, then the result is turned by the on-screen angle.
             bit_center = rotateBitMap(bit_center, (int) mRotation);
 
             // The path is empty when saving throws.
-            String path = saveBitmpToApp(bit_center);
+            String path = saveBitmapToApp(bit_center);
             if (YYCorrectPhotoSDK.mOnFrameListener != null) {
                 YYCorrectPhotoSDK.mOnFrameListener.result(!path.isEmpty(), path);
             }
@@ -155,7 +155,7 @@ public class YYSmartCropperActivity extends AppCompatActivity implements View.On
      *
      * @param bmp
      */
-    public String saveBitmpToApp(Bitmap bmp) {
+    public String saveBitmapToApp(Bitmap bmp) {
         String path = "";
         try {
             String id = createID();
@@ -215,7 +215,7 @@ public class YYSmartCropperActivity extends AppCompatActivity implements View.On
     /**
      * Uses mPointsSrc, so it needs the corner copy made by the posted task in onCreate.
      */
-    private void restCropPoints() {
+    private void resetCropPoints() {
         mRotation = 0;
         mIvCrop.setRotation(0);
         Point[] points = new Point[4];

@@ -44,13 +44,13 @@ public class FirstActivity extends Activity {
     private void showTip() {
         // This flag stays true until the user accepts, so the dialog returns on every launch until
         // then.
-        boolean fisrtTip = DataUtil.getFisrtTip(this);
-        if (fisrtTip) {
+        boolean firstTip = DataUtil.getFirstTip(this);
+        if (firstTip) {
             // Dismiss any earlier dialog so only one is ever on screen.
             if (mDialog !=null && mDialog.isShowing()) {
                 mDialog.dismiss();
             }
-            mDialog = LayoutDialogUtil.createDailog(FirstActivity.this, R.layout.dialog_xy_agreement);
+            mDialog = LayoutDialogUtil.createDialog(FirstActivity.this, R.layout.dialog_xy_agreement);
             // The dialog cannot be cancelled, so the cancel and sure buttons are the only ways
             // out.
             mDialog.setCancelable(false);
@@ -101,7 +101,7 @@ public class FirstActivity extends Activity {
                     }
                     // Clear the flag before initializing so the next launch skips the dialog. SDK
                     // init happens only after consent.
-                    DataUtil.setFisrtTip(FirstActivity.this, false);
+                    DataUtil.setFirstTip(FirstActivity.this, false);
                     MyApp.getInstance().startInit();
                     mDialog.dismiss();
                     first00();

@@ -93,7 +93,7 @@ public class MyApp extends Application {
                 YYSDK.getInstance().init(this);
                 YYPerUtils.initContext(this);
             }
-            reslovePorvideFile();
+            resolveProvideFile();
             HistoryBeanSqlUtil.getInstance().initDbHelp(MyApp.this);
             YYHttpSDK.getInstance().init(MyApp.getContext(), ADSDK.nowCheckVersion, PhoneUtil.getIMEI(MyApp.getContext()));
 
@@ -114,7 +114,7 @@ public class MyApp extends Application {
         }
     }
 
-    private void reslovePorvideFile() {
+    private void resolveProvideFile() {
         StrictMode.VmPolicy.Builder builder =
                 new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());

@@ -47,7 +47,7 @@ public class HistoryImgListActivity extends BaseActivity implements View.OnClick
     LinearLayout mBtDel;
 
     private List<Fragment> mFragmentArrayList;
-    private MyPagerAdpater mAdpater;
+    private MyPagerAdapter mAdapter;
     private int mPosition;
     private List<HistoryBean> mImglist;
 
@@ -99,8 +99,8 @@ public class HistoryImgListActivity extends BaseActivity implements View.OnClick
             mImglist.remove(mPosition);
             // A fresh adapter is set because FragmentPagerAdapter keeps pages it has already
             // created when only notified.
-            mAdpater = new MyPagerAdpater(getSupportFragmentManager());
-            mIdViewPager.setAdapter(mAdpater);
+            mAdapter = new MyPagerAdapter(getSupportFragmentManager());
+            mIdViewPager.setAdapter(mAdapter);
             // Steps back one page. For example, deleting the page labelled "3/5" leaves the label
             // "2/4".
             mPosition--;
@@ -118,10 +118,10 @@ public class HistoryImgListActivity extends BaseActivity implements View.OnClick
         mFragmentArrayList=new ArrayList<Fragment>();
         for (HistoryBean historyBean : mImglist) {
             // One fragment per record, each given the starting position.
-            mFragmentArrayList.add(new History_Frgmant(HistoryImgListActivity.this, historyBean,mPosition));
+            mFragmentArrayList.add(new HistoryFragment(HistoryImgListActivity.this, historyBean,mPosition));
         }
-        mAdpater = new MyPagerAdpater(getSupportFragmentManager());
-        mIdViewPager.setAdapter(mAdpater);
+        mAdapter = new MyPagerAdapter(getSupportFragmentManager());
+        mIdViewPager.setAdapter(mAdapter);
         mIdViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -267,8 +267,8 @@ public class HistoryImgListActivity extends BaseActivity implements View.OnClick
         MyApp.getContext().startActivity(chooser);
     }
 
-    class MyPagerAdpater extends FragmentPagerAdapter {
-        public MyPagerAdpater(FragmentManager fm) {
+    class MyPagerAdapter extends FragmentPagerAdapter {
+        public MyPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -34,7 +34,7 @@ import com.alvenor.mlwaterimg.Bean.HistoryBeanSqlUtil;
 import com.alvenor.mlwaterimg.R;
 import com.alvenor.mlwaterimg.Util.ActivityUtil;
 import com.alvenor.mlwaterimg.Util.DataUtil;
-import com.alvenor.mlwaterimg.Util.DebugUtli;
+import com.alvenor.mlwaterimg.Util.DebugUtil;
 import com.alvenor.mlwaterimg.Util.ImgUtil;
 import com.alvenor.mlwaterimg.Util.LayoutDialogUtil;
 import com.alvenor.mlwaterimg.Util.TimeUtils;
@@ -114,14 +114,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initFirstData();
 
         //是否需要签名，和自己的包名签名匹配
-        if (!DebugUtli.isDebugVersion(MyApp.getContext())) { //非调试版本才关闭程序
+        if (!DebugUtil.isDebugVersion(MyApp.getContext())) { //非调试版本才关闭程序
             if (!YYSDK.getInstance().isRightSign(SignEnum.alvenor)) { //签名错误
                 MyApp.getInstance().exit();   //关闭程序
             }
         }
 
         // This long-press entry exists only in debug builds.
-        if (DebugUtli.isDebugVersion(MyApp.getContext())) {
+        if (DebugUtil.isDebugVersion(MyApp.getContext())) {
             //测试代码
             mImgUserLogo.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -180,10 +180,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initFirstData() {
-        boolean fisrtData = DataUtil.getFisrtData(MyApp.getContext());
+        boolean firstData = DataUtil.getFirstData(MyApp.getContext());
         // The first-run flag is cleared on the first launch; nothing else depends on it here.
-        if (fisrtData == true) {
-            DataUtil.setFisrtData(MyApp.getContext(), false);
+        if (firstData == true) {
+            DataUtil.setFirstData(MyApp.getContext(), false);
         }
     }
 
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             // TimeUtils.createID, then registered with the
                                             // gallery, recorded in history, and shown in
                                             // HistoryActivity.
-                                            String savePath = ImgUtil.saveBitmpToAPPFile(clearedBitmap, TimeUtils.createID());
+                                            String savePath = ImgUtil.saveBitmapToAPPFile(clearedBitmap, TimeUtils.createID());
                                             //记录相册
                                             ImgUtil.noticSystem(savePath);
                                             ToastUtil.success("已保存到相册");
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             // Only a confirmed watermark is saved. Any other
                                             // result leaves nothing on disk or in history.
                                             if (isMark) {
-                                                String savePath = ImgUtil.saveBitmpToAPPFile(bitmap, TimeUtils.createID());
+                                                String savePath = ImgUtil.saveBitmapToAPPFile(bitmap, TimeUtils.createID());
                                                 //记录相册
                                                 ImgUtil.noticSystem(savePath);
                                                 ToastUtil.success("已保存到相册");
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             // is decoded again and copied under a new ID.
                                             if (isFrame) {
                                                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                                String savePath = ImgUtil.saveBitmpToAPPFile(bitmap, TimeUtils.createID());
+                                                String savePath = ImgUtil.saveBitmapToAPPFile(bitmap, TimeUtils.createID());
                                                 //记录相册
                                                 ImgUtil.noticSystem(savePath);
 
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         public void result(boolean isFrame, String path) {
                                             if (isFrame) {
                                                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                                String savePath = ImgUtil.saveBitmpToAPPFile(bitmap, TimeUtils.createID());
+                                                String savePath = ImgUtil.saveBitmapToAPPFile(bitmap, TimeUtils.createID());
                                                 //记录相册
                                                 ImgUtil.noticSystem(savePath);
 
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             // Only a changed image is saved; leaving the editor
                                             // unchanged records nothing.
                                             if (isChanged) {
-                                                String savePath = ImgUtil.saveBitmpToAPPFile(bitmap, TimeUtils.createID());
+                                                String savePath = ImgUtil.saveBitmapToAPPFile(bitmap, TimeUtils.createID());
                                                 //记录相册
                                                 ImgUtil.noticSystem(savePath);
                                                 //保存到历史

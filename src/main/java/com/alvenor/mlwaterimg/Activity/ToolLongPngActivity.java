@@ -347,10 +347,10 @@ public class ToolLongPngActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     final String mFilePath = file.getAbsolutePath();
                                     // The history row added after this stores
-                                    // ToolTypeEnum.Long.toString() as its type. History_Frgmant
+                                    // ToolTypeEnum.Long.toString() as its type. HistoryFragment
                                     // reads that back with valueOf, so it has to equal the
                                     // constant's name.
-                                    ImgUtil.saveBitmpToFile(bitmap, file);
+                                    ImgUtil.saveBitmapToFile(bitmap, file);
 
                                     //保存数据
                                     HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null, mFilePath + ToolTypeEnum.Long.toString(), ToolTypeEnum.Long.toString(), mFilePath, "", "", TimeUtils.getCurrentTime()));

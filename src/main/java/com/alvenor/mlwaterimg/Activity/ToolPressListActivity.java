@@ -55,7 +55,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
     private boolean mStartTask = false;
     private boolean mTaskFailed = false;
     private List<String> mTaskList;
-    private int mProgerssNum;
+    private int mProgressNum;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +64,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
         setTitle();
         // Default quality is 80. It is set before the seek bar is bound, so the label starts at
         // "80%".
-        mProgerssNum=80;
+        mProgressNum=80;
         // If the permission is granted, the picker opens for up to 10 images. If it is refused,
         // the screen closes.
         YYPerUtils.sdMIThree(this, "本地存储权限申请目的：\n读取本地图片文件、编辑图片、保存图片、分享图片等", new OnPerListener() {
@@ -81,13 +81,13 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
         if(mPathList==null){
             mPathList=new ArrayList<>();
         }
-        mIdSeekbar.setProgress(mProgerssNum);
-        mIdSeekbaValue.setText(mProgerssNum +"%");
+        mIdSeekbar.setProgress(mProgressNum);
+        mIdSeekbaValue.setText(mProgressNum +"%");
         mIdSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mProgerssNum=progress;
-                mIdSeekbaValue.setText(mProgerssNum +"%");
+                mProgressNum=progress;
+                mIdSeekbaValue.setText(mProgressNum +"%");
             }
 
             @Override
@@ -145,7 +145,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
         }
         mStartTask=true;
         mTaskFailed=false;
-        showGrideView();
+        showGridView();
         taskMethod();
     }
 
@@ -161,7 +161,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
                 public void run() {
                     try {
                         //开启文件压缩
-                        String pathNew = ImgUtil.press(BitmapFactory.decodeFile(s), mProgerssNum, s);
+                        String pathNew = ImgUtil.press(BitmapFactory.decodeFile(s), mProgressNum, s);
                         // The history key is the output path plus the Press type name. The grid
                         // looks up each list path plus the same suffix, so a row shows as done only
                         // when a record exists under that exact key.
@@ -173,7 +173,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showGrideView();
+                            showGridView();
                             // The item is removed only after its record is written and the grid
                             // is redrawn.
                             mTaskList.remove(s);
@@ -190,7 +190,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
                 ToastUtil.success("压缩成功！");
             }
             mStartTask=false;
-            showGrideView();
+            showGridView();
             Intent intent = new Intent(ToolPressListActivity.this, HistoryActivity.class);
             startActivity(intent);
         }
@@ -225,7 +225,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
      * A null or empty list closes the screen, so removing the last image or picking none ends the
      * activity. Otherwise a new adapter rebinds every row.
      */
-    private void showGrideView() {
+    private void showGridView() {
         if(mPathList==null){
             finish();
         }else if(mPathList.size()>0){
@@ -320,7 +320,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
      * Confirming removes the path from this list only. The file on disk stays.
      */
     private void showImg(String imgPath) {
-        Dialog dialog = LayoutDialogUtil.createDailog(this, R.layout.dialog_photo_view);
+        Dialog dialog = LayoutDialogUtil.createDialog(this, R.layout.dialog_photo_view);
         PhotoView imgView = dialog.findViewById(R.id.id_img);
         TextView tvCancel = dialog.findViewById(R.id.tv_cancel);
         TextView tvSure = dialog.findViewById(R.id.tv_sure);
@@ -338,7 +338,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
             public void onClick(View view) {
                 dialog.dismiss();
                 mPathList.remove(imgPath);
-                showGrideView();
+                showGridView();
             }
         });
     }
@@ -368,16 +368,16 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
                             if (!desFile.getParentFile().exists()) {
                                 desFile.getParentFile().mkdirs();
                             }
-                            String savePath = ImgUtil.saveBitmpToFile(BitmapFactory.decodeFile(oldPath), desFile);
+                            String savePath = ImgUtil.saveBitmapToFile(BitmapFactory.decodeFile(oldPath), desFile);
                             stringList.add(savePath);
                         }
 
                     }
                 }
-                // If nothing was picked and the list is still empty, showGrideView closes the
+                // If nothing was picked and the list is still empty, showGridView closes the
                 // screen.
                 mPathList.addAll(stringList);
-                showGrideView();
+                showGridView();
             }
 
             @Override

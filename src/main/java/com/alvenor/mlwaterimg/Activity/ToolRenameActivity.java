@@ -82,7 +82,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
             @Override
             public void change(String value) {
                 mSrcValue=value;
-                showGrideView();
+                showGridView();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
             @Override
             public void change(String value) {
                 mDesValue=value;
-                showGrideView();
+                showGridView();
             }
 
             @Override
@@ -137,7 +137,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
         }
         mStartTask=true;
         mTaskFailed=false;
-        showGrideView();
+        showGridView();
         taskMethod();
     }
 
@@ -174,7 +174,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
                 // A file that fails is left out, and the last toast says so.
                 mTaskFailed=true;
             }
-            showGrideView();
+            showGridView();
             mTaskList.remove(s);
             taskMethod();
         }else{
@@ -185,7 +185,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.success("操作成功！");
             }
             mStartTask=false;
-            showGrideView();
+            showGridView();
             Intent intent = new Intent(ToolRenameActivity.this, HistoryActivity.class);
             startActivity(intent);
         }
@@ -199,7 +199,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
         return filename;
     }
 
-    private void showGrideView() {
+    private void showGridView() {
         if(mPathList==null){
             finish();
         }else if(mPathList.size()>0){
@@ -284,7 +284,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showImg(String imgPath) {
-        Dialog dialog = LayoutDialogUtil.createDailog(this, R.layout.dialog_photo_view);
+        Dialog dialog = LayoutDialogUtil.createDialog(this, R.layout.dialog_photo_view);
         PhotoView imgView = dialog.findViewById(R.id.id_img);
         TextView tvCancel = dialog.findViewById(R.id.tv_cancel);
         TextView tvSure = dialog.findViewById(R.id.tv_sure);
@@ -301,7 +301,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
                 dialog.dismiss();
                 // Removes the path from this list only. The file on disk stays.
                 mPathList.remove(imgPath);
-                showGrideView();
+                showGridView();
             }
         });
     }
@@ -332,16 +332,16 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
                             if (!desFile.getParentFile().exists()) {
                                 desFile.getParentFile().mkdirs();
                             }
-                            String savePath = ImgUtil.saveBitmpToFile(BitmapFactory.decodeFile(oldPath), desFile);
+                            String savePath = ImgUtil.saveBitmapToFile(BitmapFactory.decodeFile(oldPath), desFile);
                             stringList.add(savePath);
                         }
 
                     }
                 }
-                // If nothing was picked and the list is still empty, showGrideView closes the
+                // If nothing was picked and the list is still empty, showGridView closes the
                 // screen.
                 mPathList.addAll(stringList);
-                showGrideView();
+                showGridView();
             }
 
             @Override

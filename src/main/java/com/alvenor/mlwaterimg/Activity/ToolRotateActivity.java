@@ -52,7 +52,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
     TextView mBtStart;
     private List<String> mPathList;
     private List<String> mTaskList;
-    private int mProgerssNum;
+    private int mProgressNum;
     private boolean mStartTask = false;
     private boolean mTaskFailed = false;
 
@@ -65,7 +65,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
 
         // The angle starts at 0; the seek bar value is used as degrees, both for the preview and
         // for the saved files.
-        mProgerssNum = 0;
+        mProgressNum = 0;
         // Only with storage permission does it open the picker. A refusal closes the screen at
         // once.
         YYPerUtils.sdMIThree(this, "本地存储权限申请目的：\n读取本地图片文件、编辑图片、保存图片、分享图片等", new OnPerListener() {
@@ -82,16 +82,16 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
         if (mPathList == null) {
             mPathList = new ArrayList<>();
         }
-        mIdSeekbar.setProgress(mProgerssNum);
-        mIdSeekbaValue.setText(mProgerssNum + "°");
+        mIdSeekbar.setProgress(mProgressNum);
+        mIdSeekbaValue.setText(mProgressNum + "°");
         mIdSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every change rebuilds the grid, so each preview's rotation follows the bar while
                 // dragging.
-                mProgerssNum = progress;
-                mIdSeekbaValue.setText(mProgerssNum + "°");
-                showGrideView();
+                mProgressNum = progress;
+                mIdSeekbaValue.setText(mProgressNum + "°");
+                showGridView();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
         // Must be set before the redraw, so rows without a history record show the progress bar
         // and a dimmed image.
         mStartTask = true;
-        showGrideView();
+        showGridView();
         taskMethod();
     }
 
@@ -161,7 +161,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
                 public void run() {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-                        String saveImg = ImgUtil.rotate(bitmap, mProgerssNum, imgPath);
+                        String saveImg = ImgUtil.rotate(bitmap, mProgressNum, imgPath);
                         // The id is the returned path plus the constant name "Rotate". The grid
                         // looks rows up by source path plus "Rotate", so a row shows as done only
                         // when the two paths match.
@@ -182,7 +182,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showGrideView();
+                            showGridView();
                             // Removes by value, so the first equal path leaves the queue.
                             mTaskList.remove(imgPath);
                             taskMethod();
@@ -199,7 +199,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.success("操作成功！");
             }
             mStartTask = false;
-            showGrideView();
+            showGridView();
             Intent intent = new Intent(this, HistoryActivity.class);
             startActivity(intent);
             finish();
@@ -214,7 +214,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
         return str;
     }
 
-    private void showGrideView() {
+    private void showGridView() {
         // A null or empty list closes the screen. Removing the last image or a picker result with
         // no usable photo ends the activity.
         if (mPathList == null) {
@@ -251,12 +251,12 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showImg(String imgPaht) {
-        Dialog dialog = LayoutDialogUtil.createDailog(this, R.layout.dialog_photo_view);
+    private void showImg(String imgPath) {
+        Dialog dialog = LayoutDialogUtil.createDialog(this, R.layout.dialog_photo_view);
         PhotoView mIdImg = (PhotoView) dialog.findViewById(R.id.id_img);
         TextView mTvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
         TextView mTvSure = (TextView) dialog.findViewById(R.id.tv_sure);
-        Glide.with(this).load(imgPaht).into(mIdImg);
+        Glide.with(this).load(imgPath).into(mIdImg);
         mTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,8 +268,8 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 dialog.dismiss();
                 // Removes the first equal path from the working list only; the file on disk stays.
-                mPathList.remove(imgPaht);
-                showGrideView();
+                mPathList.remove(imgPath);
+                showGridView();
             }
         });
     }
@@ -302,13 +302,13 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
                                 file.getParentFile().mkdirs();
                             }
                             Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
-                            photoPath = ImgUtil.saveBitmpToFile(bitmap, file);
+                            photoPath = ImgUtil.saveBitmapToFile(bitmap, file);
                             imgList.add(photoPath);
                         }
                     }
                 }
                 mPathList.addAll(imgList);
-                showGrideView();
+                showGridView();
             }
 
             @Override
@@ -347,7 +347,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
             HistoryBean bean = HistoryBeanSqlUtil.getInstance().searchByID(imgPath + ToolTypeEnum.Rotate.toString());
             // Preview only: rotates the view by the chosen degrees. The file is untouched until
             // the task runs.
-            mImg.setRotation(mProgerssNum);
+            mImg.setRotation(mProgressNum);
             if (mStartTask) {
                 mProgress.setVisibility(View.VISIBLE);
                 if (bean != null) {

@@ -225,7 +225,7 @@ public class ToolWate001 extends BaseActivity implements View.OnClickListener {
                 file.createNewFile();
             }
             String path = file.getAbsolutePath();
-            ImgUtil.saveBitmpToFile(bitmap, file);
+            ImgUtil.saveBitmapToFile(bitmap, file);
 
 
             // The history key joins the output path and the tool type name.

@@ -226,7 +226,7 @@ public class ToolWate003 extends BaseActivity implements View.OnClickListener{
 
             String absolutePath = filepic.getAbsolutePath();
 
-            ImgUtil.saveBitmpToFile(bitmap, filepic);
+            ImgUtil.saveBitmapToFile(bitmap, filepic);
 
             HistoryBean historyBean = new HistoryBean(null,absolutePath + ToolTypeEnum.Water.toString(),
                     ToolTypeEnum.Water.toString(),absolutePath,"","", TimeUtils.getCurrentTime());

@@ -221,7 +221,7 @@ public class ToolWate005 extends BaseActivity implements View.OnClickListener {
 
             String path = file.getAbsolutePath();
 
-            ImgUtil.saveBitmpToFile(bitmap, file);
+            ImgUtil.saveBitmapToFile(bitmap, file);
 
             // The history key joins the output path and the tool type name, and the record points
             // at the saved PNG.

@@ -243,7 +243,7 @@ public class ToolWate007 extends BaseActivity implements View.OnClickListener {
             }
 
             String path= out.getAbsolutePath();
-            ImgUtil.saveBitmpToFile(bitmap,out);
+            ImgUtil.saveBitmapToFile(bitmap,out);
 
             //保存到数据库
             HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null,path+ToolTypeEnum.Water.toString(),ToolTypeEnum.Water.toString(),

@@ -17,22 +17,22 @@ public class DataUtil {
     /**
      * True until the agreement is accepted.
      */
-    public static boolean getFisrtTip(Context context) {
+    public static boolean getFirstTip(Context context) {
         return getSp(context).getBoolean("fisrtTip", true);
     }
 
-    public static void setFisrtTip(Context context, boolean value) {
+    public static void setFirstTip(Context context, boolean value) {
         getSp(context).edit().putBoolean("fisrtTip", value).apply();
     }
 
     /**
      * True until the main screen has been opened once.
      */
-    public static boolean getFisrtData(Context context) {
+    public static boolean getFirstData(Context context) {
         return getSp(context).getBoolean("fisrtData", true);
     }
 
-    public static void setFisrtData(Context context, boolean value) {
+    public static void setFirstData(Context context, boolean value) {
         getSp(context).edit().putBoolean("fisrtData", value).apply();
     }
 

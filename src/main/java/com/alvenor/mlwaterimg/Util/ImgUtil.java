@@ -18,12 +18,12 @@ public class ImgUtil {
      * Saves as "<id>.jpg" in the app folder (external storage / ADSDK.appFlag) and returns the
      * path.
      */
-    public static String saveBitmpToAPPFile(Bitmap bitmap, String id) {
+    public static String saveBitmapToAPPFile(Bitmap bitmap, String id) {
         File dir = new File(Environment.getExternalStorageDirectory(), ADSDK.appFlag);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        return saveBitmpToFile(bitmap, new File(dir, id + ".jpg"));
+        return saveBitmapToFile(bitmap, new File(dir, id + ".jpg"));
     }
 
     /**
@@ -36,7 +36,7 @@ public class ImgUtil {
     /**
      * Writes PNG for a ".png" name, else JPEG, and returns the path ("" when writing failed).
      */
-    public static String saveBitmpToFile(Bitmap bitmap, File file) {
+    public static String saveBitmapToFile(Bitmap bitmap, File file) {
         try {
             return save(bitmap, file);
         } catch (Exception e) {

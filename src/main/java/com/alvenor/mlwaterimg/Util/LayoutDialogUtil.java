@@ -16,7 +16,7 @@ public class LayoutDialogUtil {
     /**
      * Shows a dialog holding the given layout and returns it.
      */
-    public static Dialog createDailog(Context context, int layout) {
+    public static Dialog createDialog(Context context, int layout) {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout);
@@ -33,7 +33,7 @@ public class LayoutDialogUtil {
      */
     public static void showSureDialog(Context context, String title, String text, boolean cancelable, boolean showCancel,
                                       String cancelLabel, String sureLabel, final OnResultClickListener listener) {
-        final Dialog dialog = createDailog(context, R.layout.app_dialog_sure);
+        final Dialog dialog = createDialog(context, R.layout.app_dialog_sure);
         dialog.setCancelable(cancelable);
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
         TextView tvText = (TextView) dialog.findViewById(R.id.tv_text);

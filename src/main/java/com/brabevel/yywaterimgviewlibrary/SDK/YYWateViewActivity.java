@@ -248,7 +248,7 @@ public class YYWateViewActivity extends AppCompatActivity implements View.OnClic
             // The name has one-second resolution, so two saves in the same second write the same
             // file, and the later one replaces the earlier.
             String id = createID();
-            String entityPath = saveBitmpToAPPFile(addViewBitmap, id);
+            String entityPath = saveBitmapToAPPFile(addViewBitmap, id);
             if (YYWaterViewSDK.mOnMarkListener != null) {
                 // The callback gets a Bitmap decoded back from the saved file, not addViewBitmap
                 // itself.
@@ -264,7 +264,7 @@ public class YYWateViewActivity extends AppCompatActivity implements View.OnClic
         return date;
     }
 
-    public String saveBitmpToAPPFile(Bitmap bmp, String id) {
+    public String saveBitmapToAPPFile(Bitmap bmp, String id) {
         String path = "";
         try {
             //2进制流

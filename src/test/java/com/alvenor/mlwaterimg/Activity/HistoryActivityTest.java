@@ -61,7 +61,7 @@ public class HistoryActivityTest {
         for (int i = 0; i < count; i++) {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(COLOURS[i]);
-            paths[i] = ImgUtil.saveBitmpToAPPFile(bitmap, "h" + i);
+            paths[i] = ImgUtil.saveBitmapToAPPFile(bitmap, "h" + i);
             HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null, paths[i] + "Rotate", "Rotate", paths[i], "", "",
                     "2024-01-0" + (i + 1) + " 10:00:00"));
         }

@@ -24,7 +24,7 @@ import java.io.File;
  * Shows one history image in a zoomable PhotoView. onCreateView reads mHistoryBean, which the
  * three-argument constructor sets and also keeps in the arguments for a fragment the system recreates.
  */
-public class History_Frgmant extends Fragment {
+public class HistoryFragment extends Fragment {
 
     private Activity mActivity;
     PhotoView mIdPhotoView;
@@ -33,13 +33,13 @@ public class History_Frgmant extends Fragment {
     private HistoryBean mHistoryBean;
     private int mPosition ;
 
-    public History_Frgmant() {
+    public HistoryFragment() {
     }
 
-    public History_Frgmant(Context ct) {
+    public HistoryFragment(Context ct) {
         this.mContext = ct;
     }
-    public History_Frgmant(Context ct, HistoryBean historyBean, int position) {
+    public HistoryFragment(Context ct, HistoryBean historyBean, int position) {
         this.mContext = ct;
         this.mHistoryBean = historyBean;
         this.mPosition = position ;
