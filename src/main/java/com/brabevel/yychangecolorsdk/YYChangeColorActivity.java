@@ -105,10 +105,10 @@ public class YYChangeColorActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int id2 = v.getId();
-        if (id2 == R.id.id_back) {
+        int id = v.getId();
+        if (id == R.id.id_back) {
             finish();
-        } else if (id2 == R.id.id_done) {
+        } else if (id == R.id.id_done) {
             if (YYChangeColorSDK.mOnColorChangedListener != null) {
                 if (mResultBitmap != null) {
                     YYChangeColorSDK.mOnColorChangedListener.onColorChanged(true, mResultBitmap);
@@ -119,33 +119,33 @@ public class YYChangeColorActivity extends AppCompatActivity implements View.OnC
                 }
             }
             finish();
-        } else if (id2 == R.id.bt_src) {
+        } else if (id == R.id.bt_src) {
             mBitmap = BitmapFactory.decodeFile(YYChangeColorSDK.mImgPath);
             // After this reset, Done returns the unmodified image even if colors were applied
             // earlier.
             mResultBitmap = mBitmap;
             mIdYyPhotoview.setImageBitmap(mBitmap);
-        } else if (id2 == R.id.bt_color01) {
+        } else if (id == R.id.bt_color01) {
             mNowColor = getResources().getColor(R.color.sc01);
             changeColor();
 
-        } else if (id2 == R.id.bt_color02) {
+        } else if (id == R.id.bt_color02) {
             mNowColor = getResources().getColor(R.color.sc02);
             changeColor();
 
-        } else if (id2 == R.id.bt_color03) {
+        } else if (id == R.id.bt_color03) {
             mNowColor = getResources().getColor(R.color.sc03);
             changeColor();
 
-        } else if (id2 == R.id.bt_color04) {
+        } else if (id == R.id.bt_color04) {
             mNowColor = getResources().getColor(R.color.sc04);
             changeColor();
 
-        } else if (id2 == R.id.bt_color05) {
+        } else if (id == R.id.bt_color05) {
             mNowColor = getResources().getColor(R.color.sc05);
             changeColor();
 
-        } else if (id2 == R.id.bt_color_more) {
+        } else if (id == R.id.bt_color_more) {
             YYColorPickerSDK.getInstance().choseColor(YYChangeColorActivity.this, mNowColor, true, new YYColorPickerSDK.OnColorListener() {
                 @Override
                 public void result(int color, String colorHex) {

@@ -137,12 +137,12 @@ public class YYSmartCropperActivity extends AppCompatActivity implements View.On
         } else if (id == R.id.btn_reset) {//重置
             resetCropPoints();
         } else if (id == R.id.btn_done) {//完成
-            Bitmap bit_center = mIvCrop.crop();
+            Bitmap cropped = mIvCrop.crop();
             // Cropping uses the unrotated image, then the result is turned by the on-screen angle.
-            bit_center = rotateBitMap(bit_center, (int) mRotation);
+            cropped = rotateBitMap(cropped, (int) mRotation);
 
             // The path is empty when saving throws.
-            String path = saveBitmapToApp(bit_center);
+            String path = saveBitmapToApp(cropped);
             if (YYCorrectPhotoSDK.mOnFrameListener != null) {
                 YYCorrectPhotoSDK.mOnFrameListener.result(!path.isEmpty(), path);
             }

@@ -104,29 +104,29 @@ public class FirstActivity extends Activity {
                     DataUtil.setFirstTip(FirstActivity.this, false);
                     MyApp.getInstance().startInit();
                     mDialog.dismiss();
-                    first00();
+                    showAD();
                 }
             });
 
         }else {
             MyApp.getInstance().startInit();
-            first00();
+            showAD();
         }
 
     }
 
-    private void first00() {
+    private void showAD() {
         // MainActivity opens whether or not an ad was shown.
         ADSDK.getInstance().showAD(FirstActivity.this, true, new ADSDK.OnADFinishListener(){
 
             @Override
             public void result(boolean hasAD) {
-                jumMain();
+                jumpMain();
             }
         });
     }
 
-    private void jumMain() {
+    private void jumpMain() {
         startActivity(new Intent(this,MainActivity.class));
         finish();
     }

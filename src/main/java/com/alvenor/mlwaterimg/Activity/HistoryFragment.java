@@ -69,13 +69,13 @@ public class HistoryFragment extends Fragment {
         // ToolTypeEnum constant.
         ToolTypeEnum toolTypeEnum = ToolTypeEnum.valueOf(mHistoryBean.getType());
 
-        Uri parse = Uri.fromFile(new File(mHistoryBean.getImgPathSrc()));
+        Uri uri = Uri.fromFile(new File(mHistoryBean.getImgPathSrc()));
         // From API 24 a FileProvider content URI is used. The authority must match the app's
         // declared provider, or getUriForFile throws IllegalArgumentException.
         if (Build.VERSION.SDK_INT >= 24) {
-            parse = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(mHistoryBean.getImgPathSrc()));
+            uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(mHistoryBean.getImgPathSrc()));
         }
-        mIdPhotoView.setImageURI(parse);
+        mIdPhotoView.setImageURI(uri);
         return root;
     }
 

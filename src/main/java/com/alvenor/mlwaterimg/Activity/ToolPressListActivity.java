@@ -71,7 +71,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void result(boolean isOk, String msg) {
                 if (isOk) {
-                    OpenPhone(10);
+                    openPhoto(10);
                 } else {
                     finish();
                 }
@@ -120,7 +120,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onMenuClick(View view) {
-                OpenPhone(10);
+                openPhoto(10);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
      * Works on a copy, so draining the queue never shrinks the list the grid shows. Setting
      * mStartTask makes each row show a spinner until its record exists.
      */
-    private void startOCRList() {
+    private void startTask() {
         // The files are worked on off the UI thread, so a second tap must not start them again.
         if (mStartTask) {
             return;
@@ -310,7 +310,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_start:
-                startOCRList();
+                startTask();
                 break;
         }
 
@@ -354,7 +354,7 @@ public class ToolPressListActivity extends BaseActivity implements View.OnClickL
      * "<id>_0.jpg". The copies, not the originals, are what get compressed. Empty paths are
      * skipped.
      */
-    private void OpenPhone(int num){
+    private void openPhoto(int num){
         YYChoseSDK.getInstance(ToolPressListActivity.this).chosePic(false, num, new YYChoseSDK.OnSelectListener() {
             @Override
             public void onResult(ArrayList<Photo> photoLists, boolean isOriginal) {

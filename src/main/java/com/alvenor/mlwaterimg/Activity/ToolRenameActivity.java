@@ -66,7 +66,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
             @Override
             public void result(boolean isOk, String msg) {
                 if (isOk) {
-                    OpenPhone(10);
+                    openPhoto(10);
                 } else {
                     finish();
                 }
@@ -120,7 +120,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onMenuClick(View view) {
-                OpenPhone(10);
+                openPhoto(10);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void startMethod() {
+    private void startTask() {
         mTaskList=new ArrayList<>();
         for (String path:mPathList){
             mTaskList.add(path);
@@ -277,7 +277,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
                 if(TextUtils.isEmpty(mSrcValue)||TextUtils.isEmpty(mDesValue)){
                     ToastUtil.warning("内容不能为空！");
                 }else{
-                    startMethod();
+                    startTask();
                 }
                 break;
         }
@@ -318,7 +318,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
      * "<id>_<index>.jpg" in the app folder, and those copies are what get renamed. Empty paths are
      * skipped.
      */
-    private void OpenPhone(int num){
+    private void openPhoto(int num){
         YYChoseSDK.getInstance(ToolRenameActivity.this).chosePic(false, num, new YYChoseSDK.OnSelectListener() {
             @Override
             public void onResult(ArrayList<Photo> photoLists, boolean isOriginal) {

@@ -72,7 +72,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
             @Override
             public void result(boolean per, String permissions) {
                 if (per) {
-                    OpenPhone(10);
+                    openPhoto(10);
                 } else {
                     finish();
                 }
@@ -129,12 +129,12 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onMenuClick(View view) {
-                OpenPhone(10);
+                openPhoto(10);
             }
         });
     }
 
-    private void startOCRList() {
+    private void startTask() {
         // The files are worked on off the UI thread, so a second tap must not start them again.
         if (mStartTask) {
             return;
@@ -246,7 +246,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_start:
-                startOCRList();
+                startTask();
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    private void OpenPhone(int num) {
+    private void openPhoto(int num) {
         // The selection result is appended to the current list, so picking again from the title
         // menu adds images.
         YYChoseSDK.getInstance(this).chosePic(false, num, new YYChoseSDK.OnSelectListener() {

@@ -165,9 +165,9 @@ public class ToolWate002 extends BaseActivity implements View.OnClickListener {
         mWaterMarkBg.setFontColor(DataUtil.getWaterColor(MyApp.getContext()));
         mIdText.setBackgroundDrawable(mWaterMarkBg);
 
-        int alpha1 = DataUtil.getWaterAlpha(MyApp.getContext());
+        int alpha = DataUtil.getWaterAlpha(MyApp.getContext());
         // Stored alpha is a percentage of the whole view's opacity, for example 40 becomes 0.4f.
-        mIdText.setAlpha((float) alpha1 / (float) 100);
+        mIdText.setAlpha((float) alpha / (float) 100);
     }
 
     @Override
