@@ -105,7 +105,6 @@ public class YYImgClearnerSDK {
         if (context == null) {
             if (listener != null) {
                 listener.onError("Context不能为空");
-                return;
             }
             return;
         }
@@ -115,7 +114,6 @@ public class YYImgClearnerSDK {
             if (!imageFile.exists()) {
                 if (listener != null) {
                     listener.onError("图片文件不存在: " + imagePath);
-                    return;
                 }
                 return;
             }
@@ -146,7 +144,6 @@ public class YYImgClearnerSDK {
         if (context == null) {
             if (onClearListener != null) {
                 onClearListener.onError("Context不能为空");
-                return;
             }
             return;
         }
@@ -154,7 +151,6 @@ public class YYImgClearnerSDK {
             if (rect == null) {
                 if (onClearListener != null) {
                     onClearListener.onError("修复区域不能为空");
-                    return;
                 }
                 return;
             }
@@ -162,14 +158,12 @@ public class YYImgClearnerSDK {
             if (!imageFile.exists()) {
                 if (onClearListener != null) {
                     onClearListener.onError("图片文件不存在: " + imagePath);
-                    return;
                 }
                 return;
             }
             if (!this.isModelLoaded) {
                 if (onClearListener != null) {
                     onClearListener.onError("模型未加载，请先调用initModel初始化模型");
-                    return;
                 }
                 return;
             }
@@ -184,7 +178,6 @@ public class YYImgClearnerSDK {
                     if (originalBitmap == null) {
                         if (onClearListener != null) {
                             onClearListener.onError("图片加载失败");
-                            return;
                         }
                         return;
                     }
@@ -211,9 +204,8 @@ public class YYImgClearnerSDK {
                         @Override
                         public void onSuccess(Bitmap resultBitmap) {
                             Log.d(YYImgClearnerSDK.TAG, "[SDK_CLEAR_RECT] 修复成功");
-                            OnClearListener onClearListener2 = onClearListener;
-                            if (onClearListener2 != null) {
-                                onClearListener2.onProgress(100, "修复完成");
+                            if (onClearListener != null) {
+                                onClearListener.onProgress(100, "修复完成");
                                 onClearListener.onSuccess(resultBitmap);
                             }
                             // Recycling happens only after the listener's onSuccess has returned.
@@ -228,9 +220,8 @@ public class YYImgClearnerSDK {
                         @Override
                         public void onError(String error) {
                             Log.e(YYImgClearnerSDK.TAG, "[SDK_CLEAR_RECT] 推理失败: " + error);
-                            OnClearListener onClearListener2 = onClearListener;
-                            if (onClearListener2 != null) {
-                                onClearListener2.onError("图像修复失败: " + error);
+                            if (onClearListener != null) {
+                                onClearListener.onError("图像修复失败: " + error);
                             }
                             if (!originalBitmap.isRecycled()) {
                                 originalBitmap.recycle();
@@ -242,9 +233,8 @@ public class YYImgClearnerSDK {
 
                         @Override
                         public void onProgress(int progress, String status) {
-                            OnClearListener onClearListener2 = onClearListener;
-                            if (onClearListener2 != null) {
-                                onClearListener2.onProgress(progress, status);
+                            if (onClearListener != null) {
+                                onClearListener.onProgress(progress, status);
                             }
                         }
                     });

@@ -72,7 +72,7 @@ public class HistoryFragment extends Fragment {
         Uri uri = Uri.fromFile(new File(mHistoryBean.getImgPathSrc()));
         // From API 24 a FileProvider content URI is used. The authority must match the app's
         // declared provider, or getUriForFile throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(mHistoryBean.getImgPathSrc()));
         }
         mIdPhotoView.setImageURI(uri);

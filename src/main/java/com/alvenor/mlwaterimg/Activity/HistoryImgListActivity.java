@@ -220,14 +220,13 @@ public class HistoryImgListActivity extends BaseActivity implements View.OnClick
         }
         Uri uri;
         File file = new File(pathSrc);
-        Uri uri1 = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(pathSrc));
         } else {
-            uri = uri1;
+            uri = Uri.fromFile(file);
         }
         Intent shareIntent = new Intent();
-        shareIntent.setAction("android.intent.action.SEND");
+        shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("image/*");
         // The chooser is started from the application context, which requires
@@ -249,14 +248,13 @@ public class HistoryImgListActivity extends BaseActivity implements View.OnClick
         }
         Uri uri;
         File file = new File(pathSrc);
-        Uri uri1 = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(pathSrc));
         } else {
-            uri = uri1;
+            uri = Uri.fromFile(file);
         }
         Intent shareIntent = new Intent();
-        shareIntent.setAction("android.intent.action.SEND");
+        shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("image/*");
         ComponentName comp = new ComponentName(packName, activityName);

@@ -222,9 +222,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String getVersion() {
         try {
             String pkName = this.getPackageName();
-            String versionName = this.getPackageManager().getPackageInfo(
+            return this.getPackageManager().getPackageInfo(
                     pkName, 0).versionName;
-            return versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mImgUserLogo = (RoundedImageView) findViewById(R.id.img_user_logo);
         mIdBtUpdate = (MyNameDetailView) findViewById(R.id.id_bt_update);
         mIdServer = (MyNameDetailView) findViewById(R.id.id_server);
-        mIdServerLine = (View) findViewById(R.id.id_server_line);
+        mIdServerLine = findViewById(R.id.id_server_line);
         mIdPrivate = (MyNameDetailView) findViewById(R.id.id_private);
         mIdBtExit = (TextView) findViewById(R.id.id_bt_exit);
         mIdLeft = (LinearLayout) findViewById(R.id.id_left);
@@ -944,9 +943,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void setCopyText(Context context, String content) {
         try {
-            // "clipboard" is the value of Context.CLIPBOARD_SERVICE. Failures are only logged, so
-            // the success toast after this call appears either way.
-            ClipboardManager sm = (ClipboardManager) context.getSystemService("clipboard");
+            // Failures are only logged, so the success toast after this call appears either way.
+            ClipboardManager sm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("Label", content);
             sm.setPrimaryClip(clipData);
         } catch (Exception e) {
@@ -997,7 +995,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ToastUtil.warning("请先打开网络");
                         return;
                     }
-                    domethod((photoEnum));
+                    domethod(photoEnum);
                 }
             });
 

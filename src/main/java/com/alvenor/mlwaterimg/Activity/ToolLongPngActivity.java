@@ -55,7 +55,7 @@ public class ToolLongPngActivity extends BaseActivity implements View.OnClickLis
 
 
     private boolean mIsVer;
-    private ArrayList<com.brabevel.yychosesdk.models.album.entity.Photo> mImgList = new ArrayList<>();
+    private ArrayList<Photo> mImgList = new ArrayList<>();
     private MyAdapter mMyAdapter;
     private int mSpacing;
 

@@ -195,8 +195,7 @@ public class ToolRenameActivity extends BaseActivity implements View.OnClickList
      * Keeps the extension, unlike the Press screen's version.
      */
     public String getFileName(File f) {
-        String filename = f.getName();
-        return filename;
+        return f.getName();
     }
 
     private void showGridView() {

@@ -210,8 +210,7 @@ public class ToolRotateActivity extends BaseActivity implements View.OnClickList
     public String getFileName(File file) {
         // Drops everything from the last dot on, e.g. "a.b.jpg" gives "a.b". A name without a dot
         // makes lastIndexOf return -1, and substring throws.
-        String str = file.getName().substring(0, file.getName().lastIndexOf("."));
-        return str;
+        return file.getName().substring(0, file.getName().lastIndexOf("."));
     }
 
     private void showGridView() {

@@ -167,7 +167,7 @@ public class ToolWate001 extends BaseActivity implements View.OnClickListener {
 
         int alpha = DataUtil.getWaterAlpha(MyApp.getContext());
         // Stored alpha is a percentage of the whole view's opacity, for example 40 becomes 0.4f.
-        mIdText.setAlpha((float) alpha / (float) 100);
+        mIdText.setAlpha((float) alpha / 100);
     }
 
     @Override
@@ -262,8 +262,7 @@ public class ToolWate001 extends BaseActivity implements View.OnClickListener {
         if (dotIndex < 0) {
             return fileName;
         }
-        String fileName_ = fileName.substring(0, dotIndex);
-        return fileName_;
+        return fileName.substring(0, dotIndex);
     }
 
     public static Bitmap viewToBitmap(View view) {

@@ -254,15 +254,13 @@ public class ToolWate004 extends BaseActivity implements View.OnClickListener{
         if (dotIndex < 0) {
             return namestr;
         }
-        String name = namestr.substring(0, dotIndex);
-        return name;
+        return namestr.substring(0, dotIndex);
     }
 
     public static Bitmap viewToBitmap(View view) {
         // The bitmap comes from the view's drawing cache, built from what is currently laid out.
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private void initView() {
@@ -275,7 +273,7 @@ public class ToolWate004 extends BaseActivity implements View.OnClickListener{
         mIdSeekbarRotate = (SeekBar) findViewById(R.id.id_seekbar_rotate);
         mIdSeekbarSize = (SeekBar) findViewById(R.id.id_seekbar_size);
         mIdSeekbarAlpha = (SeekBar) findViewById(R.id.id_seekbar_alpha);
-        mIdViewColor = (View) findViewById(R.id.id_view_color);
+        mIdViewColor = findViewById(R.id.id_view_color);
         mIdSettingLayout = (LinearLayout) findViewById(R.id.id_setting_layout);
 
         // 设置点击监听器

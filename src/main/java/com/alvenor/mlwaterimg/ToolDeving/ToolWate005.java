@@ -264,8 +264,7 @@ public class ToolWate005 extends BaseActivity implements View.OnClickListener {
      */
     public static Bitmap viewToBitmap(View view) {
         view.buildDrawingCache();
-        Bitmap bmp = view.getDrawingCache();
-        return bmp;
+        return view.getDrawingCache();
     }
 
     private void initView() {

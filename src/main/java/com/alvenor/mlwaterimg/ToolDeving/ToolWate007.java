@@ -269,8 +269,8 @@ public class ToolWate007 extends BaseActivity implements View.OnClickListener {
      * substring throw, which saveBitmap then reports as a failed save.
      */
     public String getFileName(File f){
-        String globalPath = f.getName();
-        return globalPath.substring(0, globalPath.lastIndexOf("."));
+        String name = f.getName();
+        return name.substring(0, name.lastIndexOf("."));
     }
 
     public static Bitmap viewToBitmap(View view) {
@@ -290,7 +290,7 @@ public class ToolWate007 extends BaseActivity implements View.OnClickListener {
         mIdSeekbarRotate = (SeekBar) findViewById(R.id.id_seekbar_rotate);
         mIdSeekbarSize = (SeekBar) findViewById(R.id.id_seekbar_size);
         mIdSeekbarAlpha = (SeekBar) findViewById(R.id.id_seekbar_alpha);
-        mIdViewColor = (View) findViewById(R.id.id_view_color);
+        mIdViewColor = findViewById(R.id.id_view_color);
         mIdSettingLayout = (LinearLayout) findViewById(R.id.id_setting_layout);
 
         mIdSetting.setOnClickListener(this);
