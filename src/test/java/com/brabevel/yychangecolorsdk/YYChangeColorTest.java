@@ -43,7 +43,7 @@ public class YYChangeColorTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5);
     }
 
-    /** Job 6: preset colour, original, more colours, strength, done saves into the app folder. */
+    /** Preset colour, original, more colours, strength, done saves into the app folder. */
     @Test
     public void filter() throws Exception {
         grantAll();

@@ -80,7 +80,7 @@ public class YYSmartCropperTest {
         }
     }
 
-    /** Job 4: camera photo of a page, auto corners, done. */
+    /** Camera photo of a page, auto corners, done. */
     @Test
     public void scan() throws Exception {
         grantAll();
@@ -90,7 +90,7 @@ public class YYSmartCropperTest {
         cropPage(main, "Scan");
     }
 
-    /** Job 7: a member picks a photo of a page, auto corners, done. */
+    /** A member picks a photo of a page, auto corners, done. */
     @Test
     public void docRight() throws Exception {
         grantAll();

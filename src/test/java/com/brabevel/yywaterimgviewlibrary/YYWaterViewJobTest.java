@@ -35,7 +35,7 @@ public class YYWaterViewJobTest {
         return water;
     }
 
-    /** Job 3: edit the watermark, close keeps the settings and saves nothing, save stores the marked photo. */
+    /** Edit the watermark, close keeps the settings and saves nothing, save stores the marked photo. */
     @Test
     public void addWatermark() throws Exception {
         grantAll();

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: the clearer's library calls that the app does not make itself. */
+/** The clearer's library calls that the app does not make itself. */
 @RunWith(RobolectricTestRunner.class)
 public class YYImgClearnerSDKTest {
     public static final int BG = 0xFF3A7BD5;

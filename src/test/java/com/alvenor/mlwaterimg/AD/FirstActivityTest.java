@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the first launch, its agreement dialog and later launches. */
+/** The first launch, its agreement dialog and later launches. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 

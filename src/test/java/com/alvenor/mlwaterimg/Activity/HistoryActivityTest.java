@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.InputStream;
 
-/** Jobs 11 and 12: the history list and the history viewer. */
+/** The history list and the history viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 

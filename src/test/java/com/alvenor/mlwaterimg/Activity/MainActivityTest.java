@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 2, 14 and 17: the main screen, its drawer and the debug screen. */
+/** The main screen, its drawer and the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

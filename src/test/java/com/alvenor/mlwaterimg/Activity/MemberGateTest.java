@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 7: 水印擦除 and 文档矫正 are for members only. */
+/** 水印擦除 and 文档矫正 are for members only. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberGateTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 13: the account in the drawer, driven from the main screen as a user would. */
+/** The account in the drawer, driven from the main screen as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private ActivityController<MainActivity> mController;

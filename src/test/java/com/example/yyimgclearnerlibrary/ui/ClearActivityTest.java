@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Job 5: 水印擦除 from the main screen's grid, as a member. */
+/** 水印擦除 from the main screen's grid, as a member. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearActivityTest {
     private MainActivity main;
